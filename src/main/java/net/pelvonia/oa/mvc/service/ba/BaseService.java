@@ -1,0 +1,7 @@
+package net.pelvonia.oa.mvc.service.ba;
+
+import java.io.Serializable;
+
+public abstract class BaseService<T extends Serializable> {
+
+}

@@ -1,0 +1,73 @@
+package net.pelvonia.oa.mvc.service.ba;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import net.pelvonia.oa.mvc.model.dao.gen.BaVoteMapper;
+import net.pelvonia.oa.mvc.model.dao.gen.BaVoteOptionMapper;
+import net.pelvonia.oa.mvc.model.dao.gen.BaVotehistoryMapper;
+import net.pelvonia.oa.mvc.model.entity.gen.BaVoteOption;
+import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistory;
+import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistoryExample;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * voteOptionMapper is here so that joining a vote can also change the option's tick count.
+ */
+@Service
+public class VoteHistoryServiceImpl implements VoteHistoryService {
+	@Resource
+	private BaVotehistoryMapper voteHistoryMapper;
+	@Resource
+	BaVoteOptionMapper voteOptionMapper;
+	@Resource
+	BaVoteMapper voteMapper;
+
+	@Override
+	public List<BaVotehistory> listByPage(BaVotehistoryExample example) {
+		List<BaVotehistory> list = voteHistoryMapper.selectByExample(example);
+		return list;
+	}
+
+	@Override
+	public BaVotehistory getVoteHistoryById(String id) {
+		BaVotehistory voteHistory = voteHistoryMapper.selectByPrimaryKey(id);
+		return voteHistory;
+	}
+
+	@Override
+	public void add(BaVotehistory voteHistory) {
+		// The server clock always overwrites the vote time, so any time the caller sets is lost.
+		voteHistory.setVoteTime(new Date());
+		voteHistoryMapper.insert(voteHistory);
+	}
+
+	@Override
+	public void update(BaVotehistory voteHistory) {
+		voteHistoryMapper.updateByPrimaryKey(voteHistory);
+	}
+
+	@Override
+	public void delet(String id) {
+		voteHistoryMapper.deleteByPrimaryKey(id);
+	}
+
+	@Override
+	public void voteJoinVote(String voteOptionId, String voteActorId, String voteActorAbstract, String voteIP, Integer voteMode, Integer voteWeight) {
+		BaVotehistory voteHistory=new BaVotehistory();
+		BaVoteOption voteOption=voteOptionMapper.selectByPrimaryKey(voteOptionId);
+		voteHistoryMapper.insert(voteHistory);
+		//更新投票选项的票数
+		voteOption.setTickctNum(voteOption.getTickctNum()+1);
+		voteOptionMapper.updateByPrimaryKeySelective(voteOption);
+	}
+
+	@Override
+	public Integer validateSingleVoteNum(Integer singleVoteNum, Integer singleDayVoteNum, String voteId, String voteOptionId, String voteActorId, String voteActorAbstract, String voteIP) {
+		return 0;
+	}
+
+}
