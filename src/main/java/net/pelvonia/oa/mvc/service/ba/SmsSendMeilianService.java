@@ -187,4 +187,20 @@ public class SmsSendMeilianService implements SmsSendService {
 		}
 		return ret;
 	}
+
+	public void setSmsUrl(String smsUrl) {
+		this.smsUrl = smsUrl;
+	}
+
+	public void setSmsUserName(String smsUserName) {
+		this.smsUserName = smsUserName;
+	}
+
+	public void setSmsPassword(String smsPassword) {
+		this.smsPassword = smsPassword;
+	}
+
+	public void setSmsKey(String smsKey) {
+		this.smsKey = smsKey;
+	}
 }
