@@ -504,7 +504,7 @@ public class UserService {
 
                     //激活机构组织
                     BaOrganization org = getOrganizationByDeptId(u.getDeptId());
-                    if (!"1".equals(org.getType())) {
+                    if (org == null) {
                         org = getOrganizationByDeptId(u.getOrgId());
                     }
                     session.setAttribute("kmeb_org_token", org);
@@ -959,7 +959,7 @@ public class UserService {
 
                 //激活机构组织
                 BaOrganization org = getOrganizationByDeptId(u.getDeptId());
-                if (!"1".equals(org.getType())) {
+                if (org == null) {
                     org = getOrganizationByDeptId(u.getOrgId());
                 }
                 session.setAttribute("kmeb_org_token", org);

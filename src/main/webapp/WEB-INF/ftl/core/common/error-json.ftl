@@ -1,0 +1,1 @@
+{"succeed":false,"msg":"${msg?json_string}"}
