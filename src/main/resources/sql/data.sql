@@ -25,3 +25,8 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- questionnaires (issue 7): the admin screen; questions, records and statistics open from it per questionnaire
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-questionnaire', '0', '问卷调查', '菜单', null, 'questionnaire', '/0', '/菜单', 1, 1, 7),
+  ('m-questionnaire-list', 'm-questionnaire', '问卷管理', '菜单', '/system/baquestionnaireback/baquestionnaire.html', 'questionnaire:list', '/0/m-questionnaire', '/菜单/问卷调查', 1, 1, 1);

@@ -91,7 +91,7 @@ public class BaQuestionnaireFrontController {
 			model.addAttribute("msg","提交失败");
 			return "/core/ba/baquestionnaire/front/inputmsg";
 		}
-		if(StringUtils.isBlank(verifycode)||!verifycode.equals(userUtils.getVerifyCode())){
+		if(StringUtils.isBlank(verifycode)||!verifycode.toLowerCase().equals(userUtils.getVerifyCode())){
 			BaQuestionnaire questionnaire = baQuestionnaireService.getBaQuestionnaireById(record.getQuestionnaireId());
 			model.addAttribute("questionnaire", questionnaire);
 			model.addAttribute("record", record);
