@@ -25,3 +25,17 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- menus and permissions, logs, IP whitelist, system parameters, system info: one screen each under 系统管理;
+-- the 功能 rows carry the privilege codes that guard the write buttons of their screen (rolePrevilege)
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-cfg-menu', 'm-system', '菜单管理', '菜单', '/system/menu', 'menu', '/0/m-system', '/菜单/系统管理', 1, 1, 60),
+  ('m-cfg-menu-edit', 'm-cfg-menu', '编辑菜单', '功能', null, 'menu-edit', '/0/m-system/m-cfg-menu', '/菜单/系统管理/菜单管理', 1, 1, 1),
+  ('m-cfg-grant', 'm-system', '菜单权限', '菜单', '/system/menu/roleMenuSet.html', 'grant', '/0/m-system', '/菜单/系统管理', 1, 1, 61),
+  ('m-cfg-grant-edit', 'm-cfg-grant', '保存权限', '功能', null, 'grant-edit', '/0/m-system/m-cfg-grant', '/菜单/系统管理/菜单权限', 1, 1, 1),
+  ('m-cfg-log', 'm-system', '日志查询', '菜单', '/system/log', 'log', '/0/m-system', '/菜单/系统管理', 1, 1, 62),
+  ('m-cfg-iplimit', 'm-system', 'IP白名单', '菜单', '/system/IPlimit', 'iplimit', '/0/m-system', '/菜单/系统管理', 1, 1, 63),
+  ('m-cfg-iplimit-edit', 'm-cfg-iplimit', '编辑IP白名单', '功能', null, 'iplimit-edit', '/0/m-system/m-cfg-iplimit', '/菜单/系统管理/IP白名单', 1, 1, 1),
+  ('m-cfg-param', 'm-system', '系统参数', '菜单', '/system/systemParam', 'param', '/0/m-system', '/菜单/系统管理', 1, 1, 64),
+  ('m-cfg-param-edit', 'm-cfg-param', '编辑系统参数', '功能', null, 'param-edit', '/0/m-system/m-cfg-param', '/菜单/系统管理/系统参数', 1, 1, 1),
+  ('m-cfg-info', 'm-system', '系统信息', '菜单', '/system/info', 'sysinfo', '/0/m-system', '/菜单/系统管理', 1, 1, 65);

@@ -80,9 +80,9 @@ public class IPlimitService {
 		ServiceResult<BaIPlimit> updateResult = new ServiceResult<BaIPlimit>();
 		BaIPlimitExample baIPlimitExample = new BaIPlimitExample();
 		if (StringUtils.isNotBlank(baIPlimit.getIpAddress())) {
-			baIPlimitExample.createCriteria().andIpAddressEqualTo(baIPlimit.getIpAddress());
+			baIPlimitExample.createCriteria().andIpAddressEqualTo(baIPlimit.getIpAddress()).andIdNotEqualTo(baIPlimit.getId());
 			List<BaIPlimit> list = baIPlimitMapper.selectByExample(baIPlimitExample);
-			// Any existing row with this address stops the update.
+			// Any other row with this address stops the update.
 			if (list.size() > 0) {
 				updateResult.setSucceed(false);
 				updateResult.setMsg("更新失败,此IP地址已存在!");
