@@ -30,3 +30,17 @@ insert into ba_log_type (id, name) values
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-questionnaire', '0', '问卷调查', '菜单', null, 'questionnaire', '/0', '/菜单', 1, 1, 7),
   ('m-questionnaire-list', 'm-questionnaire', '问卷管理', '菜单', '/system/baquestionnaireback/baquestionnaire.html', 'questionnaire:list', '/0/m-questionnaire', '/菜单/问卷调查', 1, 1, 1);
+
+-- menus and permissions, logs, IP whitelist, system parameters, system info: one screen each under 系统管理;
+-- the 功能 rows carry the privilege codes that guard the write buttons of their screen (rolePrevilege)
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-cfg-menu', 'm-system', '菜单管理', '菜单', '/system/menu', 'menu', '/0/m-system', '/菜单/系统管理', 1, 1, 60),
+  ('m-cfg-menu-edit', 'm-cfg-menu', '编辑菜单', '功能', null, 'menu-edit', '/0/m-system/m-cfg-menu', '/菜单/系统管理/菜单管理', 1, 1, 1),
+  ('m-cfg-grant', 'm-system', '菜单权限', '菜单', '/system/menu/roleMenuSet.html', 'grant', '/0/m-system', '/菜单/系统管理', 1, 1, 61),
+  ('m-cfg-grant-edit', 'm-cfg-grant', '保存权限', '功能', null, 'grant-edit', '/0/m-system/m-cfg-grant', '/菜单/系统管理/菜单权限', 1, 1, 1),
+  ('m-cfg-log', 'm-system', '日志查询', '菜单', '/system/log', 'log', '/0/m-system', '/菜单/系统管理', 1, 1, 62),
+  ('m-cfg-iplimit', 'm-system', 'IP白名单', '菜单', '/system/IPlimit', 'iplimit', '/0/m-system', '/菜单/系统管理', 1, 1, 63),
+  ('m-cfg-iplimit-edit', 'm-cfg-iplimit', '编辑IP白名单', '功能', null, 'iplimit-edit', '/0/m-system/m-cfg-iplimit', '/菜单/系统管理/IP白名单', 1, 1, 1),
+  ('m-cfg-param', 'm-system', '系统参数', '菜单', '/system/systemParam', 'param', '/0/m-system', '/菜单/系统管理', 1, 1, 64),
+  ('m-cfg-param-edit', 'm-cfg-param', '编辑系统参数', '功能', null, 'param-edit', '/0/m-system/m-cfg-param', '/菜单/系统管理/系统参数', 1, 1, 1),
+  ('m-cfg-info', 'm-system', '系统信息', '菜单', '/system/info', 'sysinfo', '/0/m-system', '/菜单/系统管理', 1, 1, 65);
