@@ -25,3 +25,15 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- votes (issue 9): the group 投票管理 with its admin screens and the public vote page
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-vote', '0', '投票管理', '菜单', null, null, '/0', '/菜单', 1, 1, 9),
+  ('m-vote-home', 'm-vote', '投票首页', '菜单', '/system/voteBack/vote.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 1),
+  ('m-vote-list', 'm-vote', '投票列表', '菜单', '/system/voteBack/vote/list.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 2),
+  ('m-vote-add', 'm-vote', '新建投票', '菜单', '/system/voteBack/vote/addForm.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 3),
+  ('m-vote-history', 'm-vote', '投票记录', '菜单', '/system/voteBack/voteHistory/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 4),
+  ('m-vote-actor', 'm-vote', '投票者', '菜单', '/system/voteBack/voteActor/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 5),
+  ('m-vote-analysis', 'm-vote', '投票分析', '菜单', '/system/voteBack/analysis/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 6),
+  ('m-vote-type', 'm-vote', '投票类型', '菜单', '/system/voteBack/voteType/list.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 7),
+  ('m-vote-front', 'm-vote', '前台投票', '菜单', '/ba/vote/index', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 8);

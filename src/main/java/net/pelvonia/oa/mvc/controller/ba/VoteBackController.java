@@ -6,6 +6,7 @@ import com.youymi.youymiframework.util.AppUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -197,6 +198,7 @@ public class VoteBackController {
 	public void publish(String id, HttpServletResponse response) throws IOException {
 
 		BaVote vote = voteService.getVoteById(id);
+		vote.setStartTime(new Date());
 		String msg = voteService.update(vote);
 		response.getWriter().write(msg);
 	}
@@ -212,6 +214,7 @@ public class VoteBackController {
 	public void end(String id, HttpServletResponse response) throws IOException {
 
 		BaVote vote = voteService.getVoteById(id);
+		vote.setEndTime(new Date());
 		String msg = voteService.update(vote);
 		response.getWriter().write(msg);
 	}

@@ -105,7 +105,7 @@ public class VoteFrontController {
 		if (flag == 3) {
 			model.addAttribute("msg", "请登录！");
 			// 回跳
-			model.addAttribute("returnUrl", "/voteFront/vote/toVote.shtml?id=" + vote.getId());
+			model.addAttribute("returnUrl", "/ba/vote/detail?id=" + vote.getId());
 			return "/core/ba/vote/front_page/login";
 		}
 		if (flag == 1) {

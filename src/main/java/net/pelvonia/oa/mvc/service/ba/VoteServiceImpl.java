@@ -4,6 +4,7 @@ import com.youymi.youymiframework.data.Pager;
 import com.youymi.youymiframework.service.ServiceResult;
 import com.youymi.youymiframework.util.AppUtil;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -25,6 +26,7 @@ import net.pelvonia.oa.mvc.model.entity.gen.BaVotehisOptExample;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistory;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistoryExample;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -209,9 +211,10 @@ public class VoteServiceImpl implements VoteService {
 		}
 		
 		BaVotehistoryExample be=new BaVotehistoryExample();
-		be.createCriteria().andVoteIpEqualTo(ip).andVoteIdEqualTo(voteId);
-		// Counts every earlier ballot from this IP on this vote. With numDayIp 3, a fourth ballot
-		// is refused.
+		be.createCriteria().andVoteIpEqualTo(ip).andVoteIdEqualTo(voteId)
+				.andVoteTimeGreaterThanOrEqualTo(DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH));
+		// Counts today's earlier ballots from this IP on this vote. With numDayIp 3, a fourth
+		// ballot on the same day is refused.
 		int votecount=votehistoryMapper.countByExample(be);
 		if(votecount>=vote.getNumDayIp()){
 			ret.setMsg("您所在的IP今天不能再投票了。");
