@@ -15,13 +15,13 @@
 <#include "/core/ba/vote/back_page/vote/fields.ftl">
 <button type="submit">修改</button>
 </form>
-<p>
+<div>
 <#list ["publish:发布", "end:结束", "delete:删除"] as a>
 <form class="ajax" action="/system/voteBack/vote/${a?keep_before(":")}.do" style="display:inline" onsubmit="this.elements.id.value = document.getElementById('edit').elements.id.value">
 <input type="hidden" name="id"><button type="submit">${a?keep_after(":")}</button></form>
 </#list>
 <button type="button" onclick="var id = document.getElementById('edit').elements.id.value; if (id) location = '/system/voteBack/voteOption/list.html?voteId=' + id">选项</button>
-</p>
+</div>
 <#if votes??>
 <h2>全部投票</h2>
 <#include "/core/ba/vote/back_page/vote/table.ftl">
