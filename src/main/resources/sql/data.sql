@@ -44,3 +44,15 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
   ('m-cfg-param', 'm-system', '系统参数', '菜单', '/system/systemParam', 'param', '/0/m-system', '/菜单/系统管理', 1, 1, 64),
   ('m-cfg-param-edit', 'm-cfg-param', '编辑系统参数', '功能', null, 'param-edit', '/0/m-system/m-cfg-param', '/菜单/系统管理/系统参数', 1, 1, 1),
   ('m-cfg-info', 'm-system', '系统信息', '菜单', '/system/info', 'sysinfo', '/0/m-system', '/菜单/系统管理', 1, 1, 65);
+
+-- votes (issue 9): the group 投票管理 with its admin screens and the public vote page
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-vote', '0', '投票管理', '菜单', null, null, '/0', '/菜单', 1, 1, 9),
+  ('m-vote-home', 'm-vote', '投票首页', '菜单', '/system/voteBack/vote.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 1),
+  ('m-vote-list', 'm-vote', '投票列表', '菜单', '/system/voteBack/vote/list.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 2),
+  ('m-vote-add', 'm-vote', '新建投票', '菜单', '/system/voteBack/vote/addForm.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 3),
+  ('m-vote-history', 'm-vote', '投票记录', '菜单', '/system/voteBack/voteHistory/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 4),
+  ('m-vote-actor', 'm-vote', '投票者', '菜单', '/system/voteBack/voteActor/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 5),
+  ('m-vote-analysis', 'm-vote', '投票分析', '菜单', '/system/voteBack/analysis/list.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 6),
+  ('m-vote-type', 'm-vote', '投票类型', '菜单', '/system/voteBack/voteType/list.html', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 7),
+  ('m-vote-front', 'm-vote', '前台投票', '菜单', '/ba/vote/index', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 8);
