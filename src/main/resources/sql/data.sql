@@ -2,8 +2,8 @@
 
 insert into ba_organization (fid, fname, ffull_name, ftype, fparent_id, forg_id, fcode, forderby) values
   ('org-root', '示例机构', '示例机构', '1', '-1', 'org-root', '1001', 1),
-  ('dept-office', '办公室', '办公室', '2', 'org-root', 'org-root', '10011', 1);
-insert into ba_treecode_sequence (name, current_code, parent) values ('organization1001', '10011', '1001');
+  ('dept-office', '办公室', '办公室', '2', 'org-root', 'org-root', '10011001', 1);
+insert into ba_treecode_sequence (name, current_code, parent) values ('organization1001', '10011001', '1001');
 
 insert into ba_user (fid, fuser_name, freal_name, fphone, femail, fpassword, fis_active, forg_id, fdept_id, fuser_type, forderby, fcreate_time) values
   ('admin', 'admin', '管理员', '13800000000', 'admin@example.org', md5('admin888'), '1', 'org-root', 'dept-office', 999, 1, now());
@@ -25,3 +25,16 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- organisation administration: organisations, departments, users, super users, roles, user groups
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-org', '0', '组织机构', '菜单', null, null, '/0', '/菜单', 1, 1, 2),
+  ('m-org-org', 'm-org', '机构管理', '菜单', '/system/organization', null, '/0/m-org', '/菜单/组织机构', 1, 1, 1),
+  ('m-org-dept', 'm-org', '部门管理', '菜单', '/system/department', null, '/0/m-org', '/菜单/组织机构', 1, 1, 2),
+  ('m-org-office', 'm-org', '科室管理', '菜单', '/system/department/office', null, '/0/m-org', '/菜单/组织机构', 1, 1, 3),
+  ('m-org-user', 'm-org', '全部用户', '菜单', '/system/user', null, '/0/m-org', '/菜单/组织机构', 1, 1, 4),
+  ('m-org-usermanage', 'm-org', '部门人员', '菜单', '/system/user/manage', null, '/0/m-org', '/菜单/组织机构', 1, 1, 5),
+  ('m-org-super', 'm-org', '超级用户', '菜单', '/system/user/super/manage', null, '/0/m-org', '/菜单/组织机构', 1, 1, 6),
+  ('m-org-role', 'm-org', '角色管理', '菜单', '/system/role', null, '/0/m-org', '/菜单/组织机构', 1, 1, 7),
+  ('m-org-userrole', 'm-org', '角色用户', '菜单', '/system/userrole', null, '/0/m-org', '/菜单/组织机构', 1, 1, 8),
+  ('m-org-usergroup', 'm-org', '用户组', '菜单', '/system/userGroup/userGroup.html', null, '/0/m-org', '/菜单/组织机构', 1, 1, 9);

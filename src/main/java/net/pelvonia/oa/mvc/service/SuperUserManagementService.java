@@ -178,7 +178,7 @@ public class SuperUserManagementService{
 			ret.setMsg("平台内信息化部门管理用户的总数不能超过4个!");
 		}else{
 			baUser.setIsActive("1");
-			this.baUserMapper.updateByPrimaryKey(baUser);
+			this.baUserMapper.updateByPrimaryKeySelective(baUser);
 			this.smsService.sendSms(baUser.getPhone(), "您的用户已经被启用!", null);
 		}
 		
@@ -209,7 +209,7 @@ public class SuperUserManagementService{
 			ret.setMsg("开启的用户不能少于2个！");
 		}else{
 			baUser.setIsActive("0");
-			this.baUserMapper.updateByPrimaryKey(baUser);
+			this.baUserMapper.updateByPrimaryKeySelective(baUser);
 			this.smsService.sendSms(baUser.getPhone(), "您的用户已经被停用!", null);
 		}
 		return ret;

@@ -19,6 +19,7 @@ import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
+import net.pelvonia.oa.mvc.service.SuperUserManagementService;
 import net.pelvonia.oa.mvc.service.ba.BaseUserService;
 import net.pelvonia.oa.mvc.service.ba.SmsService;
 import net.pelvonia.oa.mvc.service.ba.UserService;
@@ -311,4 +312,50 @@ public class UserController {
 		return "/core/ba/user/user-manage-super";
 	}
 	
+	@Resource
+	private SuperUserManagementService superUserManagementService;
+
+	@ResponseBody
+	@RequestMapping("/super/list")
+	public Object superList(BaUser userQuery, Pager pager) {
+		return superUserManagementService.getSuperUserList(pager, userQuery);
+	}
+
+	@ResponseBody
+	@RequestMapping("/super/save")
+	public Object superSave(BaUser user) {
+		return superUserManagementService.save(user);
+	}
+
+	@ResponseBody
+	@RequestMapping("/super/delete")
+	public Object superDelete(String id) {
+		return superUserManagementService.delete(id);
+	}
+
+	@ResponseBody
+	@RequestMapping("/super/delete/batch")
+	public Object superBatchDelete(String[] ids) {
+		return superUserManagementService.delete(ids);
+	}
+
+	//启用
+	@ResponseBody
+	@RequestMapping("/super/start")
+	public Object superStart(BaUser user) {
+		return superUserManagementService.startUser(user);
+	}
+
+	//停用
+	@ResponseBody
+	@RequestMapping("/super/close")
+	public Object superClose(BaUser user) {
+		return superUserManagementService.closeUser(user);
+	}
+
+	@ResponseBody
+	@RequestMapping("/super/resetPassword")
+	public Object superResetPassword(BaUser user) {
+		return superUserManagementService.resetPassword(user);
+	}
 }
