@@ -25,3 +25,13 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- files, dictionaries, app packages (issue 10): their screens, and the Android row of the public download page
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-files-dict-type', 'm-system', '字典类型', '菜单', '/system/dictionaryType/index', 'dictionaryType', '/0/m-system', '/菜单/系统管理', 1, 1, 40),
+  ('m-files-dict', 'm-system', '字典值', '菜单', '/system/dictionary', 'dictionary', '/0/m-system', '/菜单/系统管理', 1, 1, 41),
+  ('m-files-os', 'm-system', '操作系统', '菜单', '/system/baos/list.html', 'baos', '/0/m-system', '/菜单/系统管理', 1, 1, 42),
+  ('m-files-apk', 'm-system', '安装包', '菜单', '/system/baosapk/list.html', 'baosapk', '/0/m-system', '/菜单/系统管理', 1, 1, 43),
+  ('m-files-upload', 'm-system', '文件上传', '菜单', '/file', 'file', '/0/m-system', '/菜单/系统管理', 1, 1, 44);
+insert into ba_os_apk (id, os_name, os_value, apk_id, apk_name, description) values
+  ('os-android', 'Android', 'android', null, null, '安卓手机客户端');

@@ -118,6 +118,7 @@ public class BaOsApkController {
 			baFile.setCreateDate(new Date());
 			baFile.setStatus(1);
 			baFile.setMd5(md5);
+			baFile.setType("1");
 
 			fileService.save(baFile);
 		} else {

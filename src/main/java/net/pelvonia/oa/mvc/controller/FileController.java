@@ -385,6 +385,7 @@ public class FileController {
 		}
 		else
 		{
+			ret.put("error", 0);
 			ret.put("fid", list.get(0).getId());
 			ret.put("url", list.get(0).getFileUrl());
 

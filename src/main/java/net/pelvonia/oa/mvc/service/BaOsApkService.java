@@ -49,7 +49,7 @@ public class BaOsApkService {
                 criteria.andApkIdLike("%" + baOsApk.getApkId() + "%");
             }
             if (baOsApk.getApkName() != null && baOsApk.getApkName().trim().length() > 0) {
-                criteria.andApkIdLike("%" + baOsApk.getApkName() + "%");
+                criteria.andApkNameLike("%" + baOsApk.getApkName() + "%");
             }
             if (baOsApk.getDescription() != null && baOsApk.getDescription().trim().length() > 0) {
                 criteria.andDescriptionLike("%" + baOsApk.getDescription() + "%");
