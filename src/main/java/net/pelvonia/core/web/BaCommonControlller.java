@@ -57,7 +57,7 @@ public class BaCommonControlller{
         if(StringUtils.isNotBlank(verifyCode)){
             // 此处进行实际的验证
             String realCode = (String) session.getAttribute(UserUtils.USER_VERIFYCODE);
-            if(verifyCode.toLowerCase().equals(realCode)){
+            if(realCode != null && verifyCode.toLowerCase().equals(realCode.toLowerCase())){
                 ret.setSucceed(true);
             }
         }

@@ -11,12 +11,12 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Captcha image. The code is letters and digits in lower case, the case the session checks
- * compare against.
+ * Captcha image. The code mixes upper- and lower-case letters and digits; the checks compare it
+ * lower-cased.
  */
 public class ImageCode {
 
-	private static final String CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
+	private static final String CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 	private final Random random = new Random();
 

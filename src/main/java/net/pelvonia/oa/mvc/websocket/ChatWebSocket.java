@@ -43,6 +43,7 @@ public class ChatWebSocket {
         this.session = session;
         // 返回消息给浏览器
         WebSocketMessage webSocketMessage = new WebSocketMessage();
+        webSocketMessage.setType("one");
         // 未登录直接关闭连接，连接失败
         if (httpSession == null) {
         	// Rejected clients get "false" without a userId. userId stays null, so end() does
@@ -88,8 +89,8 @@ public class ChatWebSocket {
     
     @OnClose
     public void end() {
-        // 未登录的连接没有登记过用户
-        if (userId == null) {
+        // 未登录的连接没有登记过用户；被同一用户的新连接替换掉的连接不再登记
+        if (userId == null || CONNECTIONS.get(userId) != this) {
             return;
         }
         // 删除该链接
@@ -113,7 +114,6 @@ public class ChatWebSocket {
     }
 
     private static void sendToOne(ChatWebSocket chatWebSocket, WebSocketMessage webSocketMessage) {
-    	webSocketMessage.setType("one");
     	// The send is asynchronous and returns without waiting for delivery.
     	chatWebSocket.session.getAsyncRemote().sendObject(webSocketMessage);
     }

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpSession;
 
 import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.oa.common.constant.Constant;
+import net.pelvonia.oa.mvc.controller.gen.MVCViewName;
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
 import net.pelvonia.oa.mvc.service.ba.SmsService;
@@ -63,6 +64,11 @@ public class UserController {
 	@RequestMapping("")
 	public String index(Model model,Pager pager) {
 		return "/core/ba/user/user-list";
+	}
+
+	@RequestMapping("index")
+	public String phoneIndex() {
+		return MVCViewName.PHONE_INDEX_INDEX.toString();
 	}
 	
 	@RequestMapping("userBaseMsg.html")

@@ -57,7 +57,7 @@ public class SmsServiceImpl implements SmsService{
 		sms.setDataId(bussinessId);
 		sms.setCreateDate(new Date());
 		sms.setType("1");
-		sms.setType("00");
+		sms.setStatus("00");
 		smsMapper.insert(sms);
 
 		BaSmsReceive sr=new BaSmsReceive();
@@ -85,7 +85,7 @@ public class SmsServiceImpl implements SmsService{
 		sms.setDataId(bussinessId);
 		sms.setCreateDate(new Date());
 		sms.setType("1");
-		sms.setType("00");
+		sms.setStatus("00");
 		smsMapper.insert(sms);
 		// One receive row per entry, repeats included, all sharing the same sms id.
 		for (String phone : phones) {
