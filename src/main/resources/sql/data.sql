@@ -79,3 +79,8 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
   ('m-files-upload', 'm-system', '文件上传', '菜单', '/file', 'file', '/0/m-system', '/菜单/系统管理', 1, 1, 44);
 insert into ba_os_apk (id, os_name, os_value, apk_id, apk_name, description) values
   ('os-android', 'Android', 'android', null, null, '安卓手机客户端');
+
+-- accounts (issue 4): online users and the SMS gateway check under 系统管理
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-auth-online', 'm-system', '在线用户', '菜单', '/system/user/onlineuserlist', 'onlineuser', '/0/m-system', '/菜单/系统管理', 1, 1, 40),
+  ('m-auth-smscheck', 'm-system', '短信网关检测', '菜单', '/system/user/smssendvalite', 'smscheck', '/0/m-system', '/菜单/系统管理', 1, 1, 41);
