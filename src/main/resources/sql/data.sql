@@ -25,3 +25,10 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- notifications, feedback, error log: their screens under 系统管理
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-ntf-notification', 'm-system', '系统通知', '菜单', '/system/notification', null, '/0/m-system', '/菜单/系统管理', 1, 1, 61),
+  ('m-ntf-user', 'm-system', '我的通知', '菜单', '/system/notification/user', null, '/0/m-system', '/菜单/系统管理', 1, 1, 62),
+  ('m-ntf-feedback', 'm-system', '意见反馈', '菜单', '/system/feedback', null, '/0/m-system', '/菜单/系统管理', 1, 1, 63),
+  ('m-ntf-errorlog', 'm-system', '错误日志', '菜单', '/system/baerrorlog', null, '/0/m-system', '/菜单/系统管理', 1, 1, 64);

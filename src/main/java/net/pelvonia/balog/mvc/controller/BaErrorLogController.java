@@ -7,6 +7,7 @@ import javax.annotation.Resource;
 import net.pelvonia.balog.mvc.model.entity.gen.BaErrorLog;
 import net.pelvonia.balog.mvc.service.BaErrorLogService;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
@@ -14,6 +15,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
  * Serves the error log page at /system/baerrorlog and its paged data at
  * /system/baerrorlog/list.do.
  */
+@Controller
 @RequestMapping(value = "/system/baerrorlog")
 public class BaErrorLogController {
 

@@ -74,7 +74,7 @@ public class BaFeedbackService {
 		ServiceResult<Object> result = new ServiceResult<Object>();
 		BaFeedback srcbaFeedback = getById(id);
 		if(baFeedbackMapper.deleteByPrimaryKey(id) == 1){
-			logServiceImpl.saveWithObject(id, "17", "修改用户反馈表:", srcbaFeedback, null);
+			logServiceImpl.saveWithObject(id, "17", "删除用户反馈表:", srcbaFeedback, null);
 			result.setMsg("删除成功！");
 		}else{
 			result.setSucceed(false);

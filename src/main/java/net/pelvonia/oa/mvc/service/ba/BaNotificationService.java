@@ -152,7 +152,7 @@ public class BaNotificationService {
             baNotificationAccessoryExample.createCriteria().andNotificationIdEqualTo(id);
             this.baNotificationAccessoryMapper.deleteByExample(baNotificationAccessoryExample);
 
-            this.logServiceImpl.saveWithObject(id, "16", "修改系统通知表:", srcbaNotification, null);
+            this.logServiceImpl.saveWithObject(id, "16", "删除系统通知表:", srcbaNotification, null);
             result.setMsg("删除成功！");
         } else {
             result.setSucceed(false);
