@@ -84,3 +84,10 @@ insert into ba_os_apk (id, os_name, os_value, apk_id, apk_name, description) val
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-auth-online', 'm-system', '在线用户', '菜单', '/system/user/onlineuserlist', 'onlineuser', '/0/m-system', '/菜单/系统管理', 1, 1, 40),
   ('m-auth-smscheck', 'm-system', '短信网关检测', '菜单', '/system/user/smssendvalite', 'smscheck', '/0/m-system', '/菜单/系统管理', 1, 1, 41);
+
+-- notifications, feedback, error log: their screens under 系统管理
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-ntf-notification', 'm-system', '系统通知', '菜单', '/system/notification', null, '/0/m-system', '/菜单/系统管理', 1, 1, 61),
+  ('m-ntf-user', 'm-system', '我的通知', '菜单', '/system/notification/user', null, '/0/m-system', '/菜单/系统管理', 1, 1, 62),
+  ('m-ntf-feedback', 'm-system', '意见反馈', '菜单', '/system/feedback', null, '/0/m-system', '/菜单/系统管理', 1, 1, 63),
+  ('m-ntf-errorlog', 'm-system', '错误日志', '菜单', '/system/baerrorlog', null, '/0/m-system', '/菜单/系统管理', 1, 1, 64);
