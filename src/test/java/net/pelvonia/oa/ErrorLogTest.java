@@ -126,6 +126,7 @@ public class ErrorLogTest extends WebTestBase {
 		assertEquals("0 0 8 * * ?", ((CronTrigger) scheduler.getTrigger(new TriggerKey("errorLogMailTrigger"))).getCronExpression());
 		JobKey key = new JobKey("printJob");
 		assertEquals(PrintJob.class, scheduler.getJobDetail(key).getJobClass());
+		assertEquals(1, scheduler.getTriggersOfJob(key).size());
 		CountDownLatch done = new CountDownLatch(1);
 		JobExecutionException[] failure = new JobExecutionException[1];
 		scheduler.getListenerManager().addJobListener(new JobListenerSupport() {
