@@ -25,3 +25,11 @@ insert into ba_log_type (id, name) values
   ('1', '组织'), ('2', '用户'), ('3', '文件通知'), ('4', '部门机构'), ('5', '代表'), ('6', '字典'), ('7', '术语'),
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
+
+-- exams: subjects, questions, taking an exam, grading, analysis
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-exam', '0', '考试管理', '菜单', null, null, '/0', '/菜单', 1, 1, 8),
+  ('m-exam-subject', 'm-exam', '考试科目', '菜单', '/system/exam', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 1),
+  ('m-exam-create', 'm-exam', '新建科目', '菜单', '/system/exam/sQuestioncreate.html', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 2),
+  ('m-exam-partake', 'm-exam', '参加考试', '菜单', '/system/exampartake/index', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 3),
+  ('m-exam-readover', 'm-exam', '人工阅卷', '菜单', '/system/exam/readoverlist.html', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 4);

@@ -1,13 +1,16 @@
 package net.pelvonia.oa.mvc.controller.ba;
 
+import com.youymi.youymiframework.data.Pager;
 import com.youymi.youymiframework.service.ServiceResult;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
+import net.pelvonia.oa.mvc.model.entity.gen.BaExamResultRecord;
 import net.pelvonia.oa.mvc.service.ba.ExamPartakeService;
 import net.pelvonia.oa.mvc.service.ba.ExamService;
 
@@ -69,6 +72,34 @@ public class SystemExamPartakeController {
 		params.remove("sid");
 		return examPartakeService.examarking(params, IPaddress, sid);
 
+	}
+
+	//管理员人工阅卷：待批阅的竞答记录
+	@ResponseBody
+	@RequestMapping("readoverlist")
+	public ServiceResult<List<BaExamResultRecord>> readoverlist(Pager pager,BaExamResultRecord baExamResultRecord){
+		return examPartakeService.getExamList(pager, baExamResultRecord);
+	}
+
+	@ResponseBody
+	@RequestMapping("readover")
+	public ModelAndView readover(String rid){
+
+		ModelAndView model = new ModelAndView();
+
+		model.addObject("baExamExt", examPartakeService.findExamPaper(rid));
+
+		model.setViewName("/core/ba/exam/readover");
+		return model;
+	}
+
+	@ResponseBody
+	@RequestMapping("readoverSave")
+	public ServiceResult<Object> readoverSave(HttpServletRequest req){
+
+		Map<String, String[]> params=new HashMap<>();
+		params.putAll(req.getParameterMap());
+		return examPartakeService.readoverSave(params);
 	}
 
 

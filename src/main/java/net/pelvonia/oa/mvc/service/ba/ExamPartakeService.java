@@ -242,8 +242,8 @@ public class ExamPartakeService {
 		BaExamResultRecord baExamResultRecord = null;
 		//根据params中每道试题的值，保存人工批阅的每道试题成绩
 		for(String key : params.keySet()){	
-		    rid= key.substring(0, 31);
-		    String did = key.substring(32, 63);
+		    rid= key.substring(0, 32);
+		    String did = key.substring(32, 64);
 		    baExamResultRecord=baExamResultRecordMapper.selectByPrimaryKey(rid);
 		    BaExamResultDetail baExamResultDetail=baExamResultDetailMapper.selectByPrimaryKey(did);
 		    if(baExamResultDetail.getScoreDetail()==null||baExamResultRecord.getSignal()==1){     	
