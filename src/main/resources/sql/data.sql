@@ -91,3 +91,11 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
   ('m-ntf-user', 'm-system', '我的通知', '菜单', '/system/notification/user', null, '/0/m-system', '/菜单/系统管理', 1, 1, 62),
   ('m-ntf-feedback', 'm-system', '意见反馈', '菜单', '/system/feedback', null, '/0/m-system', '/菜单/系统管理', 1, 1, 63),
   ('m-ntf-errorlog', 'm-system', '错误日志', '菜单', '/system/baerrorlog', null, '/0/m-system', '/菜单/系统管理', 1, 1, 64);
+
+-- exams: subjects, questions, taking an exam, grading, analysis
+insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
+  ('m-exam', '0', '考试管理', '菜单', null, null, '/0', '/菜单', 1, 1, 8),
+  ('m-exam-subject', 'm-exam', '考试科目', '菜单', '/system/exam', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 1),
+  ('m-exam-create', 'm-exam', '新建科目', '菜单', '/system/exam/sQuestioncreate.html', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 2),
+  ('m-exam-partake', 'm-exam', '参加考试', '菜单', '/system/exampartake/index', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 3),
+  ('m-exam-readover', 'm-exam', '人工阅卷', '菜单', '/system/exam/readoverlist.html', null, '/0/m-exam', '/菜单/考试管理', 1, 1, 4);
