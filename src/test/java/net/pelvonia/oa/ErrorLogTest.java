@@ -19,7 +19,6 @@ import javax.mail.BodyPart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.sql.DataSource;
 
 import net.pelvonia.oa.mvc.scheduled.quartz.PrintJob;
 
@@ -35,7 +34,6 @@ import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -45,8 +43,6 @@ public class ErrorLogTest extends WebTestBase {
 
 	private static GreenMail greenMail;
 
-	@Resource
-	private DataSource dataSource;
 	@Resource
 	private Scheduler scheduler;
 
@@ -91,7 +87,6 @@ public class ErrorLogTest extends WebTestBase {
 
 	@Test
 	public void dailyMailSendsTheLastDayAndDropsRowsOlderThanAWeek() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		String insert = "insert into ba_error_log (id, user_id, org_id, dept_id, create_date, exception_name, file_name, full_stack_trace)"
 				+ " values (?, ?, ?, ?, now() - interval ? hour, 'class java.lang.IllegalStateException', ?, 'trace')";
 		jdbc.update(insert, "el-recent", "admin", "org-root", "dept-office", 1, "Recent.java");

@@ -13,9 +13,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import net.pelvonia.oa.mvc.model.entity.BaExamSubjectAO;
 import net.pelvonia.oa.mvc.model.entity.BaExamSubjectAndQuestionAndOptionExt;
 
@@ -24,21 +21,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class ExamTest extends WebTestBase {
 
-	@Resource
-	private DataSource dataSource;
-	private JdbcTemplate jdbc;
 	private MockHttpSession admin;
 
 	@Before
 	public void setUp() throws Exception {
-		jdbc = new JdbcTemplate(dataSource);
 		admin = loginAdmin();
 	}
 

@@ -11,7 +11,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import javax.annotation.Resource;
-import javax.sql.DataSource;
 
 import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.oa.mvc.model.dao.gen.BaLogTypeMapper;
@@ -19,7 +18,6 @@ import net.pelvonia.oa.mvc.model.entity.gen.BaLogTypeExample;
 
 import org.hamcrest.CoreMatchers;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
@@ -27,8 +25,6 @@ import com.youymi.youymiframework.data.Pager;
 
 public class LoginTest extends WebTestBase {
 
-	@Resource
-	private DataSource dataSource;
 	@Resource
 	private BaLogTypeMapper logTypeMapper;
 
@@ -69,7 +65,6 @@ public class LoginTest extends WebTestBase {
 
 	@Test
 	public void userWithoutOrganisationAboveDepartmentFallsBackToOrgId() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("insert into ba_organization (fid, fname, ftype, fparent_id, forg_id) values ('dept-loose', '散', '2', null, 'org-root')");
 		jdbc.update("insert into ba_user (fid, fuser_name, freal_name, fpassword, fis_active, forg_id, fdept_id, fuser_type, forderby)"
 				+ " values ('loose', 'loose', '散户', md5('loose123'), '1', 'org-root', 'dept-loose', 1, 1)");

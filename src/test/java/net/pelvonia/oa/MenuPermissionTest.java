@@ -8,11 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -21,9 +17,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** Menu maintenance, and menu grants to roles, users and departments as a user who is not an admin sees them. */
 public class MenuPermissionTest extends WebTestBase {
-
-	@Resource
-	private DataSource dataSource;
 
 	private String call(MockHttpSession session, String url, String... params) throws Exception {
 		MockHttpServletRequestBuilder req = post(url).session(session);
@@ -46,7 +39,6 @@ public class MenuPermissionTest extends WebTestBase {
 	@Test
 	public void menusAreAddedEditedAndDeletedByTheRules() throws Exception {
 		MockHttpSession admin = loginAdmin();
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		assertTrue(call(admin, "/system/menu").contains("/system/menu/add.do"));
 		assertEquals("ok", call(admin, "/system/menu/add.do", "parentId", "m-system", "name", "t6菜单", "type", "菜单", "url", "/t6/a"));
 		String id = jdbc.queryForObject("select fid from ba_menu where fname = 't6菜单'", String.class);
@@ -76,7 +68,6 @@ public class MenuPermissionTest extends WebTestBase {
 
 	@Test
 	public void aUserWhoIsNotAnAdminGetsOnlyTheGrantedMenus() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("insert into ba_organization (fid, fname, ftype, fparent_id, forg_id) values ('dept-t6p', 't6部门', '2', 'org-root', 'org-root')");
 		jdbc.update("insert into ba_user (fid, fuser_name, freal_name, fpassword, fis_active, forg_id, fdept_id, fuser_type, forderby)"
 				+ " values ('u-t6p', 'u-t6p', 't6用户', md5('t6pass1'), '1', 'org-root', 'dept-t6p', 1, 1)");

@@ -8,19 +8,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Notifications and feedback, driven from their screens' endpoints as the admin. */
 public class NotificationTest extends WebTestBase {
-
-	@Resource
-	private DataSource dataSource;
 
 	private MockHttpServletRequestBuilder save(MockHttpSession session, String title, String stick, String publishState) {
 		return post("/system/notification/save").session(session).param("title", title).param("content", "第一行\n第二行")
@@ -30,7 +23,6 @@ public class NotificationTest extends WebTestBase {
 
 	@Test
 	public void notificationIsAddedListedReadAndDeleted() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("insert into ba_file (id, file_name, type, status) values ('ntf-f1', '规章.pdf', '1', 1), ('ntf-f2', '名单.xls', '1', 1)");
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/system/notification").session(session)).andExpect(view().name("/core/ba/filenotification/list"));
@@ -61,7 +53,6 @@ public class NotificationTest extends WebTestBase {
 
 	@Test
 	public void onlyOneNotificationStaysPinnedAndTheListKeepsToTheOrganisation() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		MockHttpSession session = loginAdmin();
 		mvc.perform(save(session, "ntf-置顶一", "1", "0"));
 		mvc.perform(save(session, "ntf-置顶二", "1", "0"));
@@ -74,7 +65,6 @@ public class NotificationTest extends WebTestBase {
 
 	@Test
 	public void feedbackIsAddedListedReadAndDeleted() throws Exception {
-		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/system/feedback").session(session)).andExpect(view().name("/core/ba/feedback/list"));
 		mvc.perform(post("/system/feedback/save").session(session).param("category", "fb-建议").param("content", "内容一"))

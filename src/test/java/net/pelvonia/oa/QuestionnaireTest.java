@@ -12,16 +12,12 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import net.pelvonia.core.web.UserUtils;
 
 import org.hamcrest.CoreMatchers;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -30,14 +26,10 @@ public class QuestionnaireTest extends WebTestBase {
 
 	private static final String BACK = "/system/baquestionnaireback/", FRONT = "/baquestionnaire/";
 
-	@Resource
-	private DataSource dataSource;
-	private JdbcTemplate jdbc;
 	private MockHttpSession admin;
 
 	@Before
 	public void setUp() throws Exception {
-		jdbc = new JdbcTemplate(dataSource);
 		admin = loginAdmin();
 	}
 

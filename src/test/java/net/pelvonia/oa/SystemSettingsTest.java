@@ -7,13 +7,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import net.pelvonia.core.web.UserUtils;
 
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -23,9 +19,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /** Log viewer, IP whitelist, system parameters and system info, as the admin. */
 public class SystemSettingsTest extends WebTestBase {
-
-	@Resource
-	private DataSource dataSource;
 
 	private JsonNode json(MockHttpSession session, String url, String... params) throws Exception {
 		MockHttpServletRequestBuilder req = post(url).session(session);
@@ -47,7 +40,7 @@ public class SystemSettingsTest extends WebTestBase {
 
 	@Test
 	public void logsAreSearchedByNoteTypeUserAndDates() throws Exception {
-		new JdbcTemplate(dataSource).update("insert into ba_log (fid, flog_type, fnote, fuser_name, fcreate_date) values"
+		jdbc.update("insert into ba_log (fid, flog_type, fnote, fuser_name, fcreate_date) values"
 				+ " ('log-t6', '6', 't6日志记录', 't6记录人', '2001-02-03 10:00:00')");
 		MockHttpSession admin = loginAdmin();
 		assertTrue(page(admin, "/system/log").contains("/system/log/logAllAndSearchList"));

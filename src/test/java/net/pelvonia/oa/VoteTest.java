@@ -19,13 +19,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
@@ -36,14 +32,10 @@ public class VoteTest extends WebTestBase {
 	private static final String BACK = "/system/voteBack/";
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G' };
 
-	@Resource
-	private DataSource dataSource;
-	private JdbcTemplate jdbc;
 	private MockHttpSession admin;
 
 	@Before
 	public void setUp() throws Exception {
-		jdbc = new JdbcTemplate(dataSource);
 		admin = loginAdmin();
 	}
 

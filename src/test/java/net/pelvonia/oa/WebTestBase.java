@@ -7,8 +7,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import javax.annotation.Resource;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
+import javax.sql.DataSource;
 
 import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.oa.mvc.listener.MenuInitListener;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
@@ -48,7 +51,12 @@ public abstract class WebTestBase {
 	@Autowired
 	protected ServletContext servletContext;
 
+	@Resource
+	private DataSource dataSource;
+
 	protected MockMvc mvc;
+	/** The test database, for setting up rows and reading what the jobs wrote. */
+	protected JdbcTemplate jdbc;
 
 	static {
 		rebuildDatabase();
@@ -75,6 +83,7 @@ public abstract class WebTestBase {
 
 	@Before
 	public void setUpWeb() {
+		jdbc = new JdbcTemplate(dataSource);
 		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true)).build();
 		if (servletContext.getAttribute(UserUtils.SERVLETCONTEXT_ALLMENUURL) == null) {
 			ServletContextEvent event = new ServletContextEvent(servletContext);

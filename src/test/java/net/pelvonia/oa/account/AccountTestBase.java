@@ -3,12 +3,8 @@ package net.pelvonia.oa.account;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import net.pelvonia.oa.WebTestBase;
 
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -18,21 +14,14 @@ public abstract class AccountTestBase extends WebTestBase {
 
 	public static final String INIT_PASSWORD = "a123456";
 
-	@Resource
-	protected DataSource dataSource;
-
-	protected JdbcTemplate jdbc() {
-		return new JdbcTemplate(dataSource);
-	}
-
 	/** An active user in the first data set's department; the id is also the login name. */
 	protected void addUser(String id, String phone, String password) {
-		jdbc().update("insert into ba_user (fid, fuser_name, freal_name, fphone, fpassword, fis_active, forg_id, fdept_id, fuser_type, forderby)"
+		jdbc.update("insert into ba_user (fid, fuser_name, freal_name, fphone, fpassword, fis_active, forg_id, fdept_id, fuser_type, forderby)"
 				+ " values (?, ?, ?, ?, md5(?), '1', 'org-root', 'dept-office', 1, 1)", id, id, "名" + id, phone, password);
 	}
 
 	protected String passwordOf(String id) {
-		return jdbc().queryForObject("select fpassword from ba_user where fid = ?", String.class, id);
+		return jdbc.queryForObject("select fpassword from ba_user where fid = ?", String.class, id);
 	}
 
 	protected ResultActions send(MockHttpServletRequestBuilder request, MockHttpSession session) throws Exception {

@@ -34,7 +34,7 @@ public class PhoneTest extends AccountTestBase {
 				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("\"succeed\":true"))).andReturn().getRequest().getSession();
 		assertEquals(1, tokens("tk-acc-1"));
 		send(form("/phone/auth/doLogin", "userName", "acc-ph1", "password", "pass1234", "token", "tk-acc-1", "deviceType", "ios"), new MockHttpSession());
-		assertEquals("ios", jdbc().queryForObject("select device_type from ba_messagepush_token where token = 'tk-acc-1'", String.class));
+		assertEquals("ios", jdbc.queryForObject("select device_type from ba_messagepush_token where token = 'tk-acc-1'", String.class));
 		assertEquals(1, tokens("tk-acc-1"));
 
 		send(get("/phone/auth/login"), s).andExpect(redirectedUrl("/phone/user/index"));
@@ -44,7 +44,7 @@ public class PhoneTest extends AccountTestBase {
 	}
 
 	private int tokens(String token) {
-		return jdbc().queryForObject("select count(*) from ba_messagepush_token where token = ?", Integer.class, token);
+		return jdbc.queryForObject("select count(*) from ba_messagepush_token where token = ?", Integer.class, token);
 	}
 
 	@Test

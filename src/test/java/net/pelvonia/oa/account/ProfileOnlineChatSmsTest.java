@@ -59,7 +59,7 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 			String code = (String) ((Map<String, Object>) s.getAttribute("baseMsgUpdate_MsgCode")).get("code");
 			assertEquals("验证码错误，请重新输入！", text(form(base + "baseMsgUpdate.do", "id", "acc-pr", "prevCode", code + "x"), s));
 			assertEquals("ok", text(form(base + "baseMsgUpdate.do", "id", "acc-pr", "realName", "新" + base, "prevCode", code), s));
-			assertEquals("新" + base, jdbc().queryForObject("select freal_name from ba_user where fid = 'acc-pr'", String.class));
+			assertEquals("新" + base, jdbc.queryForObject("select freal_name from ba_user where fid = 'acc-pr'", String.class));
 		}
 		MockHttpSession s = login("acc-pr", "pass1234");
 		says(get("/system/index.html"), s, "新/phone/user/");
@@ -166,7 +166,7 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 			assertEquals("13700000035", post.get("mobile"));
 			assertTrue(post.get("content").startsWith("【示例机构】您修改个人密码的验证码为："));
 			assertEquals("oa-key", post.get("apikey"));
-			Map<String, Object> row = jdbc().queryForMap("select s.type, s.status, s.content from ba_sms s join ba_sms_receive r on r.sms_id = s.id where r.phone = '13700000035'");
+			Map<String, Object> row = jdbc.queryForMap("select s.type, s.status, s.content from ba_sms s join ba_sms_receive r on r.sms_id = s.id where r.phone = '13700000035'");
 			assertEquals("1", row.get("type"));
 			assertEquals("00", row.get("status"));
 			assertEquals(post.get("content"), "【示例机构】" + row.get("content"));

@@ -3,13 +3,9 @@ package net.pelvonia.oa.admin;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
 import net.pelvonia.oa.WebTestBase;
 
 import org.junit.Before;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -21,14 +17,10 @@ public abstract class AdminTestBase extends WebTestBase {
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 
-	@Resource
-	private DataSource dataSource;
-	protected JdbcTemplate jdbc;
 	protected MockHttpSession admin;
 
 	@Before
 	public void logInAdmin() throws Exception {
-		jdbc = new JdbcTemplate(dataSource);
 		admin = loginAdmin();
 	}
 
