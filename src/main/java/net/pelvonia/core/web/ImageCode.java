@@ -10,13 +10,13 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import net.pelvonia.oa.mvc.utils.RandomCharAndNum;
+
 /**
  * Captcha image. The code mixes upper- and lower-case letters and digits; the checks compare it
  * lower-cased.
  */
 public class ImageCode {
-
-	private static final String CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 	private final Random random = new Random();
 
@@ -32,11 +32,7 @@ public class ImageCode {
 	}
 
 	public ImageCode(int width, int height, int codeCount, int lineCount) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < codeCount; i++) {
-			sb.append(CHARS.charAt(random.nextInt(CHARS.length())));
-		}
-		code = sb.toString();
+		code = RandomCharAndNum.getRandomCharAndNumr(codeCount, false);
 
 		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();

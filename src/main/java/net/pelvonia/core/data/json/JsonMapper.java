@@ -15,15 +15,20 @@ public class JsonMapper {
 
 	private static final Logger logger = LoggerFactory.getLogger(JsonMapper.class);
 
+	private static final JsonMapper NORMAL = new JsonMapper();
+
 	private final ObjectMapper mapper;
 
-	public JsonMapper() {
+	private JsonMapper() {
 		mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
+	/**
+	 * The one shared mapper: it is configured once and safe to use from any thread.
+	 */
 	public static JsonMapper buildNormalMapper() {
-		return new JsonMapper();
+		return NORMAL;
 	}
 
 	/**
