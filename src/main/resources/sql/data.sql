@@ -26,7 +26,7 @@ insert into ba_log_type (id, name) values
   ('8', '代表组'), ('9', '群众接待'), ('10', '在线学习'), ('11', '履职活动'), ('12', '述职活动'), ('13', '用户登录'),
   ('14', '短信息发送'), ('16', '系统通知'), ('17', '意见反馈');
 
--- questionnaires (issue 7): the admin screen; questions, records and statistics open from it per questionnaire
+-- questionnaires: the admin screen; questions, records and statistics open from it per questionnaire
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-questionnaire', '0', '问卷调查', '菜单', null, 'questionnaire', '/0', '/菜单', 1, 1, 7),
   ('m-questionnaire-list', 'm-questionnaire', '问卷管理', '菜单', '/system/baquestionnaireback/baquestionnaire.html', 'questionnaire:list', '/0/m-questionnaire', '/菜单/问卷调查', 1, 1, 1);
@@ -45,7 +45,7 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
   ('m-cfg-param-edit', 'm-cfg-param', '编辑系统参数', '功能', null, 'param-edit', '/0/m-system/m-cfg-param', '/菜单/系统管理/系统参数', 1, 1, 1),
   ('m-cfg-info', 'm-system', '系统信息', '菜单', '/system/info', 'sysinfo', '/0/m-system', '/菜单/系统管理', 1, 1, 65);
 
--- votes (issue 9): the group 投票管理 with its admin screens and the public vote page
+-- votes: the group 投票管理 with its admin screens and the public vote page
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-vote', '0', '投票管理', '菜单', null, null, '/0', '/菜单', 1, 1, 9),
   ('m-vote-home', 'm-vote', '投票首页', '菜单', '/system/voteBack/vote.do', null, '/0/m-vote', '/菜单/投票管理', 1, 1, 1),
@@ -70,7 +70,7 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
   ('m-org-userrole', 'm-org', '角色用户', '菜单', '/system/userrole', null, '/0/m-org', '/菜单/组织机构', 1, 1, 8),
   ('m-org-usergroup', 'm-org', '用户组', '菜单', '/system/userGroup/userGroup.html', null, '/0/m-org', '/菜单/组织机构', 1, 1, 9);
 
--- files, dictionaries, app packages (issue 10): their screens, and the Android row of the public download page
+-- files, dictionaries, app packages: their screens, and the Android row of the public download page
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-files-dict-type', 'm-system', '字典类型', '菜单', '/system/dictionaryType/index', 'dictionaryType', '/0/m-system', '/菜单/系统管理', 1, 1, 40),
   ('m-files-dict', 'm-system', '字典值', '菜单', '/system/dictionary', 'dictionary', '/0/m-system', '/菜单/系统管理', 1, 1, 41),
@@ -80,7 +80,7 @@ insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, fleve
 insert into ba_os_apk (id, os_name, os_value, apk_id, apk_name, description) values
   ('os-android', 'Android', 'android', null, null, '安卓手机客户端');
 
--- accounts (issue 4): online users and the SMS gateway check under 系统管理
+-- accounts: online users and the SMS gateway check under 系统管理
 insert into ba_menu (fid, fparent_id, fname, ftype, furl, fprevilege_code, flevel_ids, flevel_place, fneed_previlege, fis_inheritable, forder_index) values
   ('m-auth-online', 'm-system', '在线用户', '菜单', '/system/user/onlineuserlist', 'onlineuser', '/0/m-system', '/菜单/系统管理', 1, 1, 40),
   ('m-auth-smscheck', 'm-system', '短信网关检测', '菜单', '/system/user/smssendvalite', 'smscheck', '/0/m-system', '/菜单/系统管理', 1, 1, 41);

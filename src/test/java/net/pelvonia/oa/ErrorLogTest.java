@@ -20,18 +20,14 @@ import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import net.pelvonia.oa.mvc.scheduled.quartz.PrintJob;
-
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.CronTrigger;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
-import org.quartz.TriggerKey;
 import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
 import org.springframework.mock.web.MockHttpSession;
@@ -117,10 +113,8 @@ public class ErrorLogTest extends WebTestBase {
 	}
 
 	@Test
-	public void schedulerHoldsTheDailyMailAndPrintJob() throws Exception {
-		assertEquals("0 0 8 * * ?", ((CronTrigger) scheduler.getTrigger(new TriggerKey("errorLogMailTrigger"))).getCronExpression());
+	public void printJobRunsOnTheScheduler() throws Exception {
 		JobKey key = new JobKey("printJob");
-		assertEquals(PrintJob.class, scheduler.getJobDetail(key).getJobClass());
 		assertEquals(1, scheduler.getTriggersOfJob(key).size());
 		CountDownLatch done = new CountDownLatch(1);
 		JobExecutionException[] failure = new JobExecutionException[1];

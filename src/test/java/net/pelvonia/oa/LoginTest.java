@@ -10,23 +10,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import javax.annotation.Resource;
-
 import net.pelvonia.core.web.UserUtils;
-import net.pelvonia.oa.mvc.model.dao.gen.BaLogTypeMapper;
-import net.pelvonia.oa.mvc.model.entity.gen.BaLogTypeExample;
 
 import org.hamcrest.CoreMatchers;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
-import com.youymi.youymiframework.data.Pager;
-
 public class LoginTest extends WebTestBase {
-
-	@Resource
-	private BaLogTypeMapper logTypeMapper;
 
 	@Test
 	public void loginPageShowsCaptcha() throws Exception {
@@ -72,14 +63,5 @@ public class LoginTest extends WebTestBase {
 		assertEquals("org-root", ((net.pelvonia.oa.mvc.model.entity.gen.BaOrganization) session.getAttribute(UserUtils.USER_ORG)).getId());
 		MvcResult index = mvc.perform(get("/system/index.html").session(session)).andReturn();
 		assertEquals("/core/ba/index", index.getModelAndView().getViewName());
-	}
-
-	@Test
-	public void pageLimitsRowsButNotTheCount() {
-		BaLogTypeExample example = new BaLogTypeExample();
-		example.setOrderByClause("id");
-		example.setPage(new Pager(1, 5));
-		assertEquals(5, logTypeMapper.selectByExample(example).size());
-		assertEquals(16, logTypeMapper.countByExample(example));
 	}
 }

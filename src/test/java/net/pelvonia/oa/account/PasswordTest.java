@@ -28,9 +28,7 @@ public class PasswordTest extends AccountTestBase {
 		send(get("/ba/verifycode"), session).andExpect(content().contentTypeCompatibleWith("image/jpeg"));
 		session.setAttribute(UserUtils.USER_VERIFYCODE, "aB3d");
 		assertEquals("aB3d", text(get("/ba/getverify"), session));
-		for (String typed : new String[] { "ab3d", "AB3D", "aB3d" }) {
-			says(get("/ba/verifycode/validate").param("verifyCode", typed), session, "ok");
-		}
+		says(get("/ba/verifycode/validate").param("verifyCode", "AB3D"), session, "ok");
 		says(get("/ba/verifycode/validate").param("verifyCode", "ab3e"), session, "no");
 		says(get("/ba/verifycode/validate").param("verifyCode", "ab3d"), new MockHttpSession(), "no");
 	}

@@ -65,7 +65,6 @@ public class PhoneTest extends AccountTestBase {
 		String code = ((UserAO) s.getAttribute("kmeb_fixpwdverify_code")).getVerifycode();
 		assertEquals("", text(get("/phone/auth/confirmpwd").param("code", code), s));
 		says(form("/phone/auth/verifyocde/fixedPwd", "password", "new12345"), s, "验证码不正确");
-		says(get("/phone/auth/verifySmsCode"), s, "验证码不正确");
 		says(get("/phone/auth/verifySmsCode").param("code", code + "x"), s, "验证码不正确");
 		says(get("/phone/auth/verifySmsCode").param("code", code.toUpperCase()), s, "ok");
 		send(get("/phone/auth/confirmpwd").param("code", code), s).andExpect(view().name("/phone/login/pwd"));

@@ -180,7 +180,7 @@ public class UserService {
         ServiceResult<String> ret = new ServiceResult<String>();
         ret.setSucceed(false);
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_VERIFYCODE);
-        if (cur == null || code == null || !cur.getVerifycode().equals(code.toLowerCase())) {
+        if (cur == null || !cur.getVerifycode().equals(code.toLowerCase())) {
             ret.setMsg("验证码不正确");
             return ret;
         }
