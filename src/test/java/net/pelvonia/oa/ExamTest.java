@@ -167,6 +167,20 @@ public class ExamTest extends WebTestBase {
 	}
 
 	@Test
+	public void editorBQuestionsScoreOnThePaper() throws Exception {
+		String sid = subject("科目-编辑器B答题");
+		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "1").param("questionType", "2").param("title", "B多")
+				.param("score", "5").param("content[]", "甲", "乙", "丙").param("trueAnswer[]", "1", "3"));
+		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "2").param("questionType", "1").param("title", "B单")
+				.param("score", "7").param("content[]", "对", "错").param("trueAnswer[]", "2"));
+		send(get("/system/exampartake/partakexam").param("sid", sid));
+		assertTrue(json(post("/system/exampartake/review").param("sid", sid).param(question(sid, "2"), "1", "3").param(question(sid, "1"), "1"))
+				.get("msg").asText().contains("您得了5分"));
+		assertEquals(1, (int) jdbc.queryForObject("select fright_num from ba_exam_question where fid=?", Integer.class, question(sid, "2")));
+		assertEquals(0, (int) jdbc.queryForObject("select fright_num from ba_exam_question where fid=?", Integer.class, question(sid, "1")));
+	}
+
+	@Test
 	public void adminGradesTheWrittenAnswers() throws Exception {
 		String sid = subject("科目-阅卷");
 		fourQuestions(sid);
@@ -183,6 +197,7 @@ public class ExamTest extends WebTestBase {
 		assertEquals(10, (int) jdbc.queryForObject("select score_detail from ba_exam_result_detail where id=?", Integer.class, fill));
 		assertEquals(25, (int) jdbc.queryForObject("select score_detail from ba_exam_result_detail where id=?", Integer.class, reply));
 		assertEquals(0, (int) jdbc.queryForObject("select fsignal from ba_exam_result_record where fid=?", Integer.class, rid));
+		assertEquals(45, (int) jdbc.queryForObject("select ftotal_score from ba_exam_result_record where fid=?", Integer.class, rid));
 		send(get("/system/exampartake/readoverlist").param("pageSize", "100")).andExpect(content().string(not(containsString(rid))));
 	}
 
@@ -194,10 +209,13 @@ public class ExamTest extends WebTestBase {
 				.andExpect(model().attribute("average", "0.00"));
 		takeExam(sid);
 		String rid = takeExam(sid);
-		jdbc.update("update ba_exam_result_record set ftotal_score=15 where fid=?", rid);
+		String fill = jdbc.queryForObject("select id from ba_exam_result_detail where result_id=? and question_id=?", String.class, rid, question(sid, "3"));
+		String reply = jdbc.queryForObject("select id from ba_exam_result_detail where result_id=? and question_id=?", String.class, rid, question(sid, "4"));
+		send(post("/system/exampartake/readoverSave").param(rid + fill, "5").param(rid + reply, "0"));
 		List<?> questions = (List<?>) send(get("/system/exam/analysisExam").param("id", sid)).andExpect(view().name("/core/ba/exam/analysisExam"))
 				.andExpect(model().attribute("participants", 2)).andExpect(model().attribute("average", "12.50"))
-				.andExpect(content().string(containsString("<td>首都</td><td>填空</td><td>10</td>")))
+				.andExpect(content().string(containsString("<td>一加一</td><td>单选</td><td>10</td><td>2</td>")))
+				.andExpect(content().string(containsString("<td>偶数</td><td>多选</td><td>20</td><td></td>")))
 				.andReturn().getModelAndView().getModel().get("BaExamQuestionList");
 		assertEquals(4, questions.size());
 	}

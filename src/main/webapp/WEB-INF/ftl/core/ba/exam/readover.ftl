@@ -7,7 +7,7 @@
 <body>
 <p><a href="/system/index.html">首页</a> | <a href="/system/exam/readoverlist.html">待批阅的答卷</a></p>
 <h1>批阅：${e.baExamSubject.title}</h1>
-<p>答卷人 ${r.guestName} ${r.phone}，<#if r.answerDate??>${r.answerDate?datetime}</#if>，客观题得分 ${r.totalScore}<#if r.signal == 0>，已批阅</#if></p>
+<p>答卷人 ${r.guestName} ${r.phone}，<#if r.answerDate??>${r.answerDate?datetime}</#if>，<#if r.signal == 0>总分<#else>客观题得分</#if> ${r.totalScore}<#if r.signal == 0>，已批阅</#if></p>
 <form class="ajax" action="/system/exampartake/readoverSave">
 <ol>
 <#list e.baExamQuestionAndOptionExt as qo><#assign q = qo.baExamQuestion>

@@ -127,9 +127,12 @@ public class ExamPartakeService {
 			BaExamQuestion baExamQuestion = baExamQuestionMapper.selectByPrimaryKey(key);
 			if(baExamQuestion.getQuestionType().equals("1") || baExamQuestion.getQuestionType().equals("2")){
 				//判断用户选择答案是否正确
-				if(value.equals(baExamQuestion.getAnswer())){
+				//编辑器B的答案形如"1/%3/%"，卷面提交的是"13"
+				if(value.equals(baExamQuestion.getAnswer().replace("/%", ""))){
 					score += baExamQuestion.getScore();
 					baExamResultDetail.setScoreDetail(baExamQuestion.getScore());		
+					baExamQuestion.setRightNum((baExamQuestion.getRightNum() == null ? 0 : baExamQuestion.getRightNum()) + 1);
+					baExamQuestionMapper.updateByPrimaryKeySelective(baExamQuestion);
 				}else{
 					baExamResultDetail.setScoreDetail(0);
 				}
@@ -259,6 +262,14 @@ public class ExamPartakeService {
 			    baExamResultDetailMapper.updateByPrimaryKey(baExamResultDetail);
 	           }
 		    }
+		    //总成绩为各题得分之和
+		    int totalScore = 0;
+		    BaExamResultDetailExample baExamResultDetailExample = new BaExamResultDetailExample();
+		    baExamResultDetailExample.createCriteria().andResultIdEqualTo(rid);
+		    for (BaExamResultDetail detail : baExamResultDetailMapper.selectByExample(baExamResultDetailExample)) {
+		    	totalScore += detail.getScoreDetail() == null ? 0 : detail.getScoreDetail();
+		    }
+		    baExamResultRecord.setTotalScore(totalScore);
 		    baExamResultRecord.setSignal(0);
 		    baExamResultRecordMapper.updateByPrimaryKey(baExamResultRecord);
 			Result.setSucceed(true);
