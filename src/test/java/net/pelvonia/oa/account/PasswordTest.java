@@ -61,19 +61,19 @@ public class PasswordTest extends AccountTestBase {
 	}
 
 	@Test
-	public void ownPasswordIsChanged() throws Exception {
-		addUser("acc-pw", "13700000013", "old12345");
-		MockHttpSession s = login("acc-pw", "old12345");
+	public void ownPasswordIsChangedAndKeptInTheSession() throws Exception {
+		addUser("acc-pw", "13700000013", INIT_PASSWORD);
+		MockHttpSession s = login("acc-pw", INIT_PASSWORD);
 		assertEquals("密码不正确", text(form("/auth/updatePsw", "oldPsw", "wrong1", "newPsw", "new12345", "rePsw", "new12345"), s));
-		assertEquals("两次密码不一致", text(form("/auth/updatePsw", "oldPsw", "old12345", "newPsw", "new12345", "rePsw", "x"), s));
-		assertEquals("ok", text(form("/auth/updatePsw", "oldPsw", "old12345", "newPsw", "new12345", "rePsw", "new12345"), s));
+		assertEquals("两次密码不一致", text(form("/auth/updatePsw", "oldPsw", INIT_PASSWORD, "newPsw", "new12345", "rePsw", "x"), s));
+		assertEquals("ok", text(form("/auth/updatePsw", "oldPsw", INIT_PASSWORD, "newPsw", "new12345", "rePsw", "new12345"), s));
 		assertEquals(DigestUtils.md5Hex("new12345"), passwordOf("acc-pw"));
+		send(get("/system/index.html"), s).andExpect(view().name("/core/ba/index"));
 		assertEquals("ok", text(form("/phone/auth/updatePsw", "oldPsw", "new12345", "newPsw", "two12345", "rePsw", "two12345"), s));
 
-		// the phone form checks the old password against the session user, which only a login refreshes
-		s = login("acc-pw", "two12345");
+		// the phone form checks the old password against the session user
 		says(form("/phone/user/fixedPwd", "password", "x"), s, "原密码不能为空");
-		says(form("/phone/user/fixedPwd", "password2", "wrong1", "password", "thr12345", "passwordConfirm", "thr12345"), s, "原密码不正确");
+		says(form("/phone/user/fixedPwd", "password2", "new12345", "password", "thr12345", "passwordConfirm", "thr12345"), s, "原密码不正确");
 		says(form("/phone/user/fixedPwd", "password2", "two12345", "password", "thr12345", "passwordConfirm", "x"), s, "两次输入密码不一致");
 		says(form("/phone/user/fixedPwd", "password2", "two12345", "password", "thr12345", "passwordConfirm", "thr12345"), s, "ok");
 		assertTrue(s.isInvalid());

@@ -1,13 +1,17 @@
 package net.pelvonia.oa.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.pelvonia.core.web.UserUtils;
 
@@ -29,12 +33,26 @@ public class UserAdminTest extends AdminTestBase {
 		return count("select count(*) from ba_user where fuser_type = 999 and fis_active = '1'");
 	}
 
+	/** The names of the fields in the form of the page that posts to action. */
+	private List<String> fieldsOfForm(String page, String action) throws Exception {
+		String html = mvc.perform(get(page).session(admin)).andReturn().getResponse().getContentAsString();
+		Matcher form = Pattern.compile("<form[^>]*action=\"" + action + "\".*?</form>", Pattern.DOTALL).matcher(html);
+		assertTrue(form.find());
+		List<String> names = new ArrayList<>();
+		for (Matcher name = Pattern.compile(" name=\"(\\w+)\"").matcher(form.group()); name.find();)
+			names.add(name.group(1));
+		return names;
+	}
+
 	@Test
 	public void usersNeedADepartmentAndAUniqueNameAndPhone() throws Exception {
 		assertEquals("/core/ba/user/user-list", view("/system/user"));
 		String n = uniq(), save = "/system/user/save";
 		assertTrue(json(save, "userName", "a" + n, "phone", "a" + n).get("msg").asText().contains("null deptId to save!"));
-		String id = json(save, "userName", "a" + n, "realName", "甲", "phone", "a" + n, "deptId", "dept-office").get("data").get("id").asText();
+		assertTrue(fieldsOfForm("/system/user", save).contains("isActive"));
+		String id = json(save, "userName", "a" + n, "realName", "甲", "phone", "a" + n, "deptId", "dept-office", "isActive", "1")
+				.get("data").get("id").asText();
+		assertNotNull(login("a" + n, "a123456").getAttribute(UserUtils.USER_TOKEN));
 		assertEquals("1", user(id, "fuser_type"));
 		assertEquals("org-root", user(id, "forg_id"));
 		assertEquals(INIT_PASSWORD, user(id, "fpassword"));
@@ -67,7 +85,9 @@ public class UserAdminTest extends AdminTestBase {
 		assertEquals("设置密码成功！", json("/system/user/manage/setPassword", "id", id, "password", "pw" + n).get("msg").asText());
 		assertEquals("/core/ba/index", mvc.perform(get("/system/index.html").session(login("m" + n, "pw" + n))).andReturn()
 				.getModelAndView().getViewName());
-		json("/system/user/manage/active", "id", id, "isActive", "0", "realName", "某" + n);
+		assertEquals(Arrays.asList("id", "isActive"), fieldsOfForm("/system/user/manage", "/system/user/manage/active"));
+		json("/system/user/manage/active", "id", id, "isActive", "0");
+		assertEquals("某" + n, user(id, "freal_name"));
 		assertEquals("0", user(id, "fis_active"));
 		assertNull(login("m" + n, "pw" + n).getAttribute(UserUtils.USER_TOKEN));
 		json("/system/user/manage/active", "id", id, "isActive", "1");

@@ -10,6 +10,7 @@
 <form class="ajax" id="edit" action="/system/user/save">
 	编号 <input name="id" readonly> 登录名 <input name="userName"> 姓名 <input name="realName"> 手机 <input name="phone">
 	邮箱 <input name="email"> 部门编号 <input name="deptId"> 排序 <input name="orderby" size="4">
+	状态 <select name="isActive"><option value="1">启用</option><option value="0">停用</option></select>
 	<button onclick="this.form.action='/system/user/save'">保存</button>
 	<button onclick="this.form.action='/system/user/delete'">删除</button> <button type="reset">清空</button></form>
 <script>

@@ -17,10 +17,12 @@
 	状态 <select name="isActive"><option value="1">启用</option><option value="0">停用</option></select><br>
 	<button onclick="this.form.action='/system/user/manage/save'">保存</button>
 	<button onclick="this.form.action='/system/user/manage/delete'">删除</button>
-	<button onclick="this.form.action='/system/user/manage/active'">设为所选状态</button>
 	<button onclick="this.form.action='/system/user/manage/resetPassword'">重置密码</button>
 	<button type="reset">清空</button>
 	<a href="#" onclick="this.href='/system/userrole?userId=' + encodeURIComponent(document.querySelector('#edit [name=id]').value)">分配角色</a></form>
+<form class="ajax" action="/system/user/manage/active">
+	<input type="hidden" name="id" class="uid"> 状态 <select name="isActive"><option value="1">启用</option><option value="0">停用</option></select>
+	<button>设为所选状态</button></form>
 <form class="ajax" action="/system/user/manage/setPassword">
 	<input type="hidden" name="id" class="uid"> 新密码 <input name="password" type="password"> <button>设置选中人员的密码</button></form>
 <script>

@@ -803,6 +803,8 @@ public class UserService {
                         if (type.equals("user")) {
                             user.setPassword(DigestUtils.md5Hex(newPsw));
                             userMapper.updateByPrimaryKeySelective(user);
+                            currentUser.setUser(userMapper.selectByPrimaryKey(currentUser.getId()));
+                            session.setAttribute("kmeb_user_token", currentUser);
                         }
                         msg = "ok";
                     } else {
