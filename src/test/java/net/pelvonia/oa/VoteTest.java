@@ -228,6 +228,27 @@ public class VoteTest extends WebTestBase {
 	}
 
 	@Test
+	public void lineChartsCountTheBallotsOfMultipleChoiceVotes() throws Exception {
+		String multi = vote("多选折线", 2, 9, -3600000L), single = vote("单选折线", 1, 9, -3600000L);
+		String[] names = { "甲", "乙", "丙" }, m = new String[3], s = new String[3];
+		for (int i = 0; i < 3; i++) {
+			m[i] = option(multi, names[i], i + 1);
+			s[i] = option(single, names[i], i + 1);
+		}
+		doVote("10.9.8.1", multi, m[0] + "," + m[1]);
+		doVote("10.9.8.1", multi, m[0] + "," + m[1] + "," + m[2]);
+		for (int i : new int[] { 0, 0, 1, 1, 2 })
+			doVote("10.9.8.2", single, s[i]);
+		assertEquals(Arrays.asList(2, 2, 1), Arrays.asList(tickets(m[0]), tickets(m[1]), tickets(m[2])));
+		// the same name and the same ballots on the same day draw the same line
+		for (int i = 0; i < 3; i++) {
+			String chart = BACK + "voteOption/showtVoteOptionXYLineChartByVoteOptionId.do?id=";
+			assertArrayEquals(names[i], mvc.perform(get(chart + s[i]).session(admin)).andReturn().getResponse().getContentAsByteArray(),
+					mvc.perform(get(chart + m[i]).session(admin)).andReturn().getResponse().getContentAsByteArray());
+		}
+	}
+
+	@Test
 	public void voteTypesPage() throws Exception {
 		mvc.perform(get(BACK + "voteType/list.html").session(admin)).andExpect(view().name("/core/ba/vote/back_page/voteType/list"))
 				.andExpect(content().string(containsString("多选")));

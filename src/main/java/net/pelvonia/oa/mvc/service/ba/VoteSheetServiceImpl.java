@@ -11,11 +11,14 @@ import javax.annotation.Resource;
 
 import net.pelvonia.oa.mvc.model.dao.gen.BaVoteMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaVoteOptionMapper;
+import net.pelvonia.oa.mvc.model.dao.gen.BaVotehisOptMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaVotehistoryMapper;
 import net.pelvonia.oa.mvc.model.entity.BaSheet;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVote;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVoteOption;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVoteOptionExample;
+import net.pelvonia.oa.mvc.model.entity.gen.BaVotehisOpt;
+import net.pelvonia.oa.mvc.model.entity.gen.BaVotehisOptExample;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistory;
 import net.pelvonia.oa.mvc.model.entity.gen.BaVotehistoryExample;
 
@@ -59,6 +62,8 @@ public class VoteSheetServiceImpl implements VoteSheetService{
 	private BaVoteMapper voteMapper;
     @Resource
     BaVotehistoryMapper voteHistoryMapper;
+    @Resource
+    private BaVotehisOptMapper voteHisOptMapper;
     
     
     /*
@@ -95,6 +100,12 @@ public class VoteSheetServiceImpl implements VoteSheetService{
     	BaVotehistoryExample voteHistoryExample = new BaVotehistoryExample();
 		voteHistoryExample.createCriteria().andVoteOptionIdEqualTo(voteOptionId);
 		List<BaVotehistory> voteHistorys = voteHistoryMapper.selectByExample(voteHistoryExample);
+		//多选投票的选项记在ba_votehis_opt中，按其投票历史的时间计入
+		BaVotehisOptExample voteHisOptExample = new BaVotehisOptExample();
+		voteHisOptExample.createCriteria().andOptionIdEqualTo(voteOptionId);
+		for (BaVotehisOpt voteHisOpt : voteHisOptMapper.selectByExample(voteHisOptExample)) {
+			voteHistorys.add(voteHistoryMapper.selectByPrimaryKey(voteHisOpt.getHisId()));
+		}
 		BaVoteOption voteOption = voteOptionMapper.selectByPrimaryKey(voteOptionId); 
 		
 		TimeSeries timeSeries = null;
