@@ -803,7 +803,7 @@ public class UserService {
                         if (type.equals("user")) {
                             user.setPassword(DigestUtils.md5Hex(newPsw));
                             userMapper.updateByPrimaryKeySelective(user);
-                            currentUser.setUser(userMapper.selectByPrimaryKey(currentUser.getId()));
+                            currentUser.setUser(user);
                             session.setAttribute("kmeb_user_token", currentUser);
                         }
                         msg = "ok";
