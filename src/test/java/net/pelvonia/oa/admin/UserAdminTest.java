@@ -85,12 +85,13 @@ public class UserAdminTest extends AdminTestBase {
 		assertEquals("设置密码成功！", json("/system/user/manage/setPassword", "id", id, "password", "pw" + n).get("msg").asText());
 		assertEquals("/core/ba/index", mvc.perform(get("/system/index.html").session(login("m" + n, "pw" + n))).andReturn()
 				.getModelAndView().getViewName());
-		assertEquals(Arrays.asList("id", "isActive"), fieldsOfForm("/system/user/manage", "/system/user/manage/active"));
-		json("/system/user/manage/active", "id", id, "isActive", "0");
+		assertEquals(Arrays.asList("id", "realName", "isActive"), fieldsOfForm("/system/user/manage", "/system/user/manage/active"));
+		json("/system/user/manage/active", "id", id, "realName", "某" + n, "isActive", "0");
 		assertEquals("某" + n, user(id, "freal_name"));
 		assertEquals("0", user(id, "fis_active"));
 		assertNull(login("m" + n, "pw" + n).getAttribute(UserUtils.USER_TOKEN));
-		json("/system/user/manage/active", "id", id, "isActive", "1");
+		json("/system/user/manage/active", "id", id, "realName", "某" + n, "isActive", "1");
+		assertEquals(1, count("select count(*) from ba_log where fdata_id = ? and fnote = ?", id, "停用人员(某" + n + ")"));
 
 		// after a reset the user logs in with initPassword and must change it first
 		json("/system/user/manage/resetPassword", "id", id, "realName", "某" + n);

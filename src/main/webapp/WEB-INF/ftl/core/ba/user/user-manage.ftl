@@ -21,7 +21,7 @@
 	<button type="reset">清空</button>
 	<a href="#" onclick="this.href='/system/userrole?userId=' + encodeURIComponent(document.querySelector('#edit [name=id]').value)">分配角色</a></form>
 <form class="ajax" action="/system/user/manage/active">
-	<input type="hidden" name="id" class="uid"> 状态 <select name="isActive"><option value="1">启用</option><option value="0">停用</option></select>
+	<input type="hidden" name="id" class="uid"> <input type="hidden" name="realName" class="uname"> 状态 <select name="isActive"><option value="1">启用</option><option value="0">停用</option></select>
 	<button>设为所选状态</button></form>
 <form class="ajax" action="/system/user/manage/setPassword">
 	<input type="hidden" name="id" class="uid"> 新密码 <input name="password" type="password"> <button>设置选中人员的密码</button></form>
@@ -36,6 +36,7 @@ document.addEventListener('click', function (ev) {
 		loadGrid(document.getElementById('users'), 0);
 	} else {
 		document.querySelectorAll('.uid').forEach(function (e) { e.value = row.id; });
+		document.querySelectorAll('.uname').forEach(function (e) { e.value = row.realName; });
 	}
 });
 </script>
