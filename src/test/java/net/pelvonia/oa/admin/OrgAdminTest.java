@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.pelvonia.common.entity.EasyTree;
+import net.pelvonia.oa.mvc.service.ba.OrganizationService;
+
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -118,5 +121,17 @@ public class OrgAdminTest extends AdminTestBase {
 		}
 		assertEquals(p, one("select forg_id from ba_organization where fid = ?", r));
 		assertEquals(1, count("select count(*) from ba_treecode_sequence where name = ?", "organization" + newPc));
+	}
+
+	@Test
+	public void unitPropertiesClimbFromTheGivenRowAndSiblingsLeaveOutTheRowItself() throws Exception {
+		String n = uniq(), x = "ux" + n, y = "uy" + n;
+		String insert = "insert into ba_organization (fid, fname, ftype, fparent_id, forg_id, funit_roperties) values (?, ?, ?, ?, ?, ?)";
+		jdbc.update(insert, x, "X" + n, "1", "org-root", x, "甲" + n);
+		jdbc.update(insert, y, "Y" + n, "2", x, x, null);
+		OrganizationService service = wac.getBean(OrganizationService.class);
+		assertEquals("甲" + n, service.getUnitProperties(y));
+		for (EasyTree sibling : service.getSameLevelOrganizations("dept-office", true, null, false))
+			assertNotEquals("dept-office", sibling.getId());
 	}
 }

@@ -85,6 +85,9 @@ public class OrganizationController {
 	@ResponseBody
 	public Object getOrgMemberList() {
 		BaOrganization organization = userUtils.getCurrentOrganziation();
+		if (null == organization) {
+			return null;
+		}
 		List<EasyTree> userList = organizationService.getUserListForChoose();
 		List<EasyTree> groupList = userGroupService.getUserGroupTreeByOrgId(organization.getId());
 		userList.addAll(groupList);

@@ -184,7 +184,9 @@ public class OrganizationService {
 				organizationMapper.deleteByPrimaryKey(id);
 				ret.setMsg("删除成功！");
 
-				logSerive.save(id, "1", "删除机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				if(organization != null){
+					logSerive.save(id, "1", "删除机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				}
 			}
 		}
 		
@@ -193,8 +195,8 @@ public class OrganizationService {
 	
 	/**
 	 * Runs the single delete for each id. It always reports success, with the number actually
-	 * deleted in data. The message is the one from the last id; for example, 3 ids with 1 blocked
-	 * gives data "2".
+	 * deleted (an id already gone counts) in data. The message is the one from the last id; for
+	 * example, 3 ids with 1 blocked gives data "2".
 	 */
 	public ServiceResult<String> deleteOrg(String[] ids){
 		ServiceResult<String> ret = new ServiceResult<>();
@@ -243,7 +245,9 @@ public class OrganizationService {
 				
 				ret.setMsg("删除成功！");
 				
-				logSerive.save(organization.getId(), "4", "删除部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				if(organization != null){
+					logSerive.save(organization.getId(), "4", "删除部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				}
 			}
 		}
 		
@@ -677,7 +681,7 @@ public class OrganizationService {
     	}
     	BaOrganization tBaOrganization = organizationMapper.selectByPrimaryKey(organizationId);
         BaOrganizationExample bae = new BaOrganizationExample();
-        bae.createCriteria();
+        bae.createCriteria().andIdEqualTo(organizationId);
         
         List<BaOrganization> baOrganization = organizationMapper.selectByExample(bae);
         if(baOrganization.size() > 0) {
@@ -774,9 +778,8 @@ public class OrganizationService {
 		criteria.andParentIdEqualTo(organization.getParentId());
 
 		if (!includeSelf) {
-			// Filters on the orgId column; a type "1" row carries its own id there, so it drops
-			// itself.
-			criteria.andOrgIdNotEqualTo(orgId);
+			// Filters on the row's own id, so a department drops itself as well as an organization.
+			criteria.andIdNotEqualTo(orgId);
 		}
 		if (!ignoreType) {
 			if (StringUtils.isBlank(type)) {
