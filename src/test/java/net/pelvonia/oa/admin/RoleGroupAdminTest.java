@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -91,5 +92,22 @@ public class RoleGroupAdminTest extends AdminTestBase {
 		assertEquals(0, json(g + "listSysUserByPage.do", "userGroupId", root).get("total").asInt());
 		assertEquals("ok", call(g + "deleteGroup.do", "groupId", root));
 		assertEquals(0, count("select count(*) from user_group where fid = ?", root));
+	}
+
+	@Test
+	public void systemUserSubgroupsShowTheirMembersAndFailuresAreReported() throws Exception {
+		String n = uniq(), g = "/system/userGroup/", u = "gs" + n, name = StringUtils.repeat("名", 201);
+		call(g + "addGroup.do", "name", "上" + n, "type", "代表", "parentId", "-1");
+		String top = one("select fid from user_group where fname = ?", "上" + n);
+		call(g + "addGroup.do", "name", "下" + n, "type", "系统用户", "parentId", top);
+		String sub = one("select fid from user_group where fname = ?", "下" + n);
+		addUser(u);
+		call(g + "addUsers.do", "userGroupId", sub, "userIds", u);
+		assertTrue(call(g + "org/userGroupTree").contains("\"id\":\"" + u + "\""));
+
+		assertTrue(call(g + "addGroup.do", "name", name, "type", "代表", "parentId", "-1").contains("Data too long"));
+		assertTrue(call(g + "updateGroup.do", "id", top, "name", name).contains("Data too long"));
+		for (String job : new String[] { "deleteGroup.do", "addUsers.do", "deleteUser.do" })
+			assertTrue(job, call(g + job, "userIds", u).contains("cannot be null"));
 	}
 }

@@ -3,6 +3,7 @@ package net.pelvonia.oa.mvc.controller.ba;
 import com.youymi.youymiframework.data.Pager;
 import com.youymi.youymiframework.util.AppUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -66,6 +67,11 @@ public class UserGroupController {
 			userGroupService.addGroup(userGroup);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
+			try {
+				response.getWriter().write(e.getMessage());
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -80,6 +86,11 @@ public class UserGroupController {
 			userGroupService.updateGroup(userGroup);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
+			try {
+				response.getWriter().write(e.getMessage());
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -92,6 +103,11 @@ public class UserGroupController {
 			String msg = userGroupService.deleteGroup(groupId);
 			response.getWriter().write(msg);
 		} catch (Exception e) {
+			try {
+				response.getWriter().write(e.getMessage());
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -110,6 +126,11 @@ public class UserGroupController {
 			userGroupService.addUsers(userGroupId, userIds);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
+			try {
+				response.getWriter().write(e.getMessage());
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -127,6 +148,11 @@ public class UserGroupController {
 			userGroupService.deleteUser(userGroupId, userIds);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
+			try {
+				response.getWriter().write(e.getMessage());
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 

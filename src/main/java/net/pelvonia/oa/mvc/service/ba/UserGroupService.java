@@ -338,8 +338,9 @@ public class UserGroupService {
                 UserGroupExample example = new UserGroupExample();
                 example.createCriteria().andParentIdEqualTo(userGroup.getId());
                 int count = userGroupMapper.countByExample(example);
-                // Only child groups that have subgroups of their own are expanded further.
-                if (count > 0) {
+                // Child groups are expanded further when they have subgroups of their own or are
+                // system-user groups, whose users become leaves.
+                if (count > 0 || "系统用户".equals(userGroup.getType())) {
                     this.packageUserGroupTree(userGroupTree);
                 }
             }
