@@ -14,6 +14,7 @@ import java.util.Map;
 
 import net.pelvonia.core.web.UserUtils;
 
+import org.apache.commons.lang.StringUtils;
 import org.hamcrest.CoreMatchers;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,6 +91,10 @@ public class QuestionnaireTest extends WebTestBase {
 		List<String> after = options(q);
 		assertEquals(before.get(0), after.get(1));
 		assertEquals(1, (int) jdbc.queryForObject("select count(*) from ba_questionnaire_answer where id in ('a-red', 'a-blue')", Integer.class));
+		// a save that fails on an option too long for its column leaves the options and their answers as they were
+		assertEquals("修改失败", text(post(update).param("id", q).param("type", "2").param("name", "颜色").param("options[]", "白", StringUtils.repeat("长", 2001))));
+		assertEquals(after, options(q));
+		assertEquals(1, (int) jdbc.queryForObject("select count(*) from ba_questionnaire_answer where id = 'a-red'", Integer.class));
 
 		String first = jdbc.queryForObject("select fid from ba_questionnaire_question where fquestionnaire_id = ? and fid <> ?", String.class, qn, q);
 		assertEquals("ok", text(post(BACK + "baquestionnairequestion/saveOrderIndex.do").param("ids[]", q, first)));

@@ -100,6 +100,10 @@ public class BaQuestionnaireFrontController {
 		}
 		
 		BaQuestionnaire  questionnaire = baQuestionnaireService.getBaQuestionnaireById(record.getQuestionnaireId());
+		if(questionnaire==null){
+			model.addAttribute("msg","提交失败");
+			return "/core/ba/baquestionnaire/front/inputmsg";
+		}
 		if("是".equals(questionnaire.getNeedMsg())){
 			if(StringUtils.isBlank(record.getName())||StringUtils.isBlank(record.getTel())){
 				return null;
@@ -184,7 +188,7 @@ public class BaQuestionnaireFrontController {
 	}
 	
 	@RequestMapping(value = "/saveanswers.shtml")
-	public void saveanswersHtml(@RequestParam(value="questionIds[]",required=false) String[] questionIds,
+	public synchronized void saveanswersHtml(@RequestParam(value="questionIds[]",required=false) String[] questionIds,
 			@RequestParam(value="optionIds[]",required=false) String[] optionIds,
 			String recordId,
 			@RequestParam(value="textQuestionIds[]",required=false) String[] textQuestionIds,

@@ -33,6 +33,8 @@ import net.pelvonia.oa.mvc.model.entity.gen.BaQuestionnaireRecordExample;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 问卷题目服务类
@@ -179,6 +181,7 @@ public class BaQuestionnaireQuestionService {
 	 * @return String
 	 *
 	 */
+	@Transactional
 	public String updateBaQuestionnaireQuestion(BaQuestionnaireQuestionAO question) {
 		try {
 			// 类型为0或3的题目没有选项，删除其所有关联的选项；
@@ -198,6 +201,7 @@ public class BaQuestionnaireQuestionService {
 			// Old options must be read before the bulk delete below, because their ids are carried
 			// over to new options with the same content.
 			List<BaQuestionnaireOption> oldOptions =baQuestionnaireOptionMapper.selectByExample(optionExample);
+			Set<String> keptIds=new HashSet<String>();
 			if(oldOptions!=null && oldOptions.size()>0){
 				for (BaQuestionnaireOption option : oldOptions) {
 					String content=option.getContent();
@@ -212,21 +216,23 @@ public class BaQuestionnaireQuestionService {
 					}
 					Boolean isDelete=true;
 					for (BaQuestionnaireOption newOption : newOptions) {
-						// Match is by exact content. Every new option with equal text takes this
-						// id, so if two old options share a text, the later one's id is the one
-						// kept.
-						if(content.equals(newOption.getContent())){
+						// Match is by exact content. Only the first new option with equal text that
+						// has not yet taken an old id takes this one, so each old option is kept
+						// by at most one new option and each new option keeps one id.
+						if(content.equals(newOption.getContent()) && !keptIds.contains(newOption.getId())){
 							// 如果内容相同，那么就说明这个选项保留着，沿用原来的id，这样添加的时候就不会生成新的id了
 							newOption.setId(option.getId());
+							keptIds.add(option.getId());
 							isDelete=false;
+							break;
 						}
 					}
 					// 如果经过检查，这个选项确实被删除了
 					if(isDelete){
 						// 那么就需要把关联的答案也去掉
 						BaQuestionnaireAnswerExample answerExample = new BaQuestionnaireAnswerExample();
-						// Answers survive only for options whose id is reused; this text no longer
-						// appears among the new options, so its answers go.
+						// Answers survive only for options whose id is reused; no new option took
+						// this one's id, so its answers go.
 						answerExample.createCriteria().andOptionIdEqualTo(option.getId());
 						baQuestionnaireAnswerMapper.deleteByExample(answerExample);
 					}
@@ -247,6 +253,8 @@ public class BaQuestionnaireQuestionService {
 			
 		} catch (Exception e) {
 			LOGGER.error(e.toString());
+			// 撤销已做的删除和修改
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return "修改失败";
 		}
 		return "ok";
