@@ -160,9 +160,11 @@ public class ExamTest extends WebTestBase {
 		send(get("/system/exampartake/partakexam").param("sid", sid));
 		assertEquals("您提交了空白答卷,本次竞答视为无效!", json(post("/system/exampartake/review").param("sid", sid).param(question(sid, "1"), ""))
 				.get("msg").asText());
-		// the paper must be opened first: without its start time the review fails
-		assertEquals(false, json(post("/system/exampartake/review").param("sid", sid).param(question(sid, "1"), "B")
-				.header("X-Requested-With", "XMLHttpRequest")).get("succeed").asBoolean());
+		// the paper must be opened first: without its start time the review is refused
+		JsonNode refused = json(post("/system/exampartake/review").param("sid", sid).param(question(sid, "1"), "B")
+				.header("X-Requested-With", "XMLHttpRequest"));
+		assertEquals(false, refused.get("succeed").asBoolean());
+		assertEquals("您未进入试卷或已交过卷,本次竞答视为无效!", refused.get("msg").asText());
 		assertEquals(1, (int) jdbc.queryForObject("select count(*) from ba_exam_result_record where fsubject_id=?", Integer.class, sid));
 	}
 

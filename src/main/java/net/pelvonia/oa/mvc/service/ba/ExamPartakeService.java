@@ -102,6 +102,12 @@ public class ExamPartakeService {
 		ServiceResult<Object> Result=new ServiceResult<Object>();
 		Date userstarttime = (Date) session.getAttribute("userstarttime");
 		session.removeAttribute("userstarttime");
+		//没有开始答题时间，说明未进入试卷或已交过卷
+		if(userstarttime == null){
+			Result.setSucceed(false);
+			Result.setMsg("您未进入试卷或已交过卷,本次竞答视为无效!");
+			return Result;
+		}
 		Date nowtime = new Date();
 		//计算确定用时多少分钟以备对比卷面要求
 		new Double(Math.rint((nowtime.getTime()- userstarttime.getTime())/(1000*60))).intValue();				

@@ -6,10 +6,13 @@ import com.youymi.youymiframework.util.AppUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpSession;
@@ -578,15 +581,23 @@ public class ExamService {
             // passes of this loop.
             BaExamQuestion question = baExamQuestionMapper.selectByPrimaryKey(questionIds[i]);
             int rightNum = question.getRightNum();
-            // Only type "multi" requires the number of matching rows to equal the number of
-            // correct answers. Every other type counts as right once any matching row exists.
+            // A question is scored once, at its last entry. Type "multi" is right only when the
+            // options chosen for it are exactly the correct answers. Every other type counts as
+            // right once any matching row exists.
+            boolean lastEntry = Arrays.asList(questionIds).lastIndexOf(questionIds[i]) == i;
+            Set<String> chosen = new HashSet<>();
+            for (int j = 0; j < questionIds.length; j++) {
+                if (questionIds[j].equals(questionIds[i])) {
+                    chosen.add(options[j]);
+                }
+            }
             if (examQuestion.getQuestionType().equals("multi")) {
-                if (trueAnswers.length == baExamResultDetailMapper.countByExample(examResultDetailExample)) {
+                if (lastEntry && chosen.equals(new HashSet<>(Arrays.asList(trueAnswers)))) {
                     totalScore++;
                     rightNum++;
                 }
             } else {
-                if (baExamResultDetailMapper.countByExample(examResultDetailExample) > 0) {
+                if (lastEntry && baExamResultDetailMapper.countByExample(examResultDetailExample) > 0) {
                     totalScore++;
                     rightNum++;
                 }
