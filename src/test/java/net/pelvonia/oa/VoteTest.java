@@ -4,6 +4,7 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -153,10 +154,15 @@ public class VoteTest extends WebTestBase {
 		File file = new File(servletContext.getRealPath(path));
 		try {
 			assertTrue(path, path.matches("/upload/\\d{20}\\.png"));
+			assertEquals(path, new JSONObject(reply).getJSONArray("url").getString(0));
 			assertArrayEquals(bytes, mvc.perform(get(path)).andReturn().getResponse().getContentAsByteArray());
 		} finally {
 			file.delete();
 		}
+		// only pictures are kept
+		reply = mvc.perform(multipart("/voteBack/upload/uploadPic.do").file(new MockMultipartFile("pic", "notes.txt", "text/plain", bytes))
+				.session(admin)).andReturn().getResponse().getContentAsString();
+		assertFalse(reply, new JSONObject(reply).getBoolean("succeed"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class VoteBackController {
 	 * @param filename
 	 * @return
 	 */
-	@RequestMapping("/voteType/{filename}.html")
+	@RequestMapping("/voteType/{filename:\\w+}.html")
 	public String voteTypeHtml(@PathVariable String filename) {
 		return "/core/ba/vote/back_page/voteType/" + filename;
 	}

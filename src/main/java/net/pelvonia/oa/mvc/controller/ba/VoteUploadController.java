@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -37,8 +38,13 @@ public class VoteUploadController {
 			name = name + r.nextInt(10);// 后拼接3位数字
 		}
 
-		// 获取上传文件的扩展名
-		String ext = FilenameUtils.getExtension(pic.getOriginalFilename());
+		// 获取上传文件的扩展名，只收图片
+		String ext = pic == null ? "" : FilenameUtils.getExtension(pic.getOriginalFilename());
+		if (!Arrays.asList("jpg", "jpeg", "png", "gif", "bmp").contains(ext.toLowerCase())) {
+			response.setContentType("application/json;charset=UTF-8");
+			response.getWriter().write(new JSONObject().put("succeed", false).put("msg", "请上传jpg、png、gif或bmp图片").toString());
+			return;
+		}
 		// 设置上传路径
 		String path = "/upload/" + name + "." + ext;
 
@@ -48,7 +54,7 @@ public class VoteUploadController {
 		pic.transferTo(new File(url));
 		JSONObject json = new JSONObject();
 		json.append("path", path);
-		json.append("url", "http://127.0.0.1:8080" + path);
+		json.append("url", request.getContextPath() + path);
 
 		response.setContentType("application/json;charset=UTF-8");
 		response.getWriter().write(json.toString());
