@@ -131,8 +131,8 @@ public class VoteFrontController {
 			} else if (vote.getJoinMode() == Constant.ANONVOTEMODE) {
 
 				Cookie[] cookies = request.getCookies();
-				for (Cookie cookie : cookies) {
-					if (cookie.getName() == "voteTimes") {
+				for (Cookie cookie : cookies != null ? cookies : new Cookie[0]) {
+					if ("voteTimes".equals(cookie.getName())) {
 						voteTimes = Integer.valueOf(cookie.getValue());
 					}
 				}

@@ -48,14 +48,13 @@ public class VoteActorServiceImpl implements VoteActorService {
 
     /**
      * Takes the first row whose username matches exactly. With several matches the row depends on
-     * database order. With none, get(0) throws IndexOutOfBoundsException instead of returning
-     * null.
+     * database order. With none, it returns null.
      */
     @Override
     public BaVoteActor selectBuyerByUserName(String username) {
         BaVoteActorExample voteActorExample=new BaVoteActorExample();
         voteActorExample.createCriteria().andUsernameEqualTo(username);
         List<BaVoteActor> list=this.voteActorMapper.selectByExample(voteActorExample);
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(0);
     }
 }

@@ -1,5 +1,7 @@
 package net.pelvonia.oa.mvc.service.ba;
 
+import com.youymi.youymiframework.util.AppUtil;
+
 import java.util.Date;
 import java.util.List;
 
@@ -56,9 +58,14 @@ public class VoteHistoryServiceImpl implements VoteHistoryService {
 	}
 
 	@Override
-	public void voteJoinVote(String voteOptionId, String voteActorId, String voteActorAbstract, String voteIP, Integer voteMode, Integer voteWeight) {
+	public synchronized void voteJoinVote(String voteOptionId, String voteActorId, String voteActorAbstract, String voteIP, Integer voteMode, Integer voteWeight) {
 		BaVotehistory voteHistory=new BaVotehistory();
 		BaVoteOption voteOption=voteOptionMapper.selectByPrimaryKey(voteOptionId);
+		voteHistory.setId(AppUtil.getUUID());
+		voteHistory.setVoteId(voteOption.getVoteId());
+		voteHistory.setVoteOptionId(voteOptionId);
+		voteHistory.setVoteIp(voteIP);
+		voteHistory.setVoteTime(new Date());
 		voteHistoryMapper.insert(voteHistory);
 		//更新投票选项的票数
 		voteOption.setTickctNum(voteOption.getTickctNum()+1);

@@ -35,15 +35,15 @@ public class VoteOptionServiceImpl implements VoteOptionService {
             return result;
         }
         criteria.andVoteIdEqualTo(voteOption.getVoteId());
-
-        // The count runs before the name filter and the page are added. Total therefore covers
-        // every option of the vote, not only those matching the name.
-        result.setAdditionalProperties("total", voteOptionMapper.countByExample(example));
-
-        example.setPage(pager);
         if(voteOption.getName()!=null){
             criteria.andNameLike("%"+voteOption.getName()+"%");
         }
+
+        // The count runs after the name filter and before the page is added. Total therefore
+        // covers every option of the vote that matches the name, not just one page.
+        result.setAdditionalProperties("total", voteOptionMapper.countByExample(example));
+
+        example.setPage(pager);
         // Rows come back sorted by the fsort column, ascending.
         example.setOrderByClause(" fsort asc ");
         result.setAdditionalProperties("rows", voteOptionMapper.selectByExample(example));
