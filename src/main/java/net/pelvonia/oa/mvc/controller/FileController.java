@@ -125,6 +125,7 @@ public class FileController {
 		if(is==null)
 		{
 			try {
+				response.reset();
 				response.setContentType("text/html; charset=utf-8");
 				response.getWriter().write("找不到文件");
 				return;
@@ -158,6 +159,11 @@ public class FileController {
 	{
 
 		BaFile file =	fileService.selectByFid(fid);
+		if(file==null)
+		{
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String fileUrl = fileServer + file.getId();
 		URL url = null;
 		InputStream is = null;
@@ -171,6 +177,11 @@ public class FileController {
 			is = conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if(is==null)
+		{
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return;
 		}
 		ByteArrayOutputStream swapStream   =   new   ByteArrayOutputStream(); 
 		byte[]   buff   =   new   byte[1024];
@@ -216,6 +227,11 @@ public class FileController {
 	public String downloadVideo(@PathVariable String fid,HttpServletResponse response) throws FileNotFoundException
 	{
 		BaFile file =	fileService.selectByFid(fid);
+		if(file==null)
+		{
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		InputStream is = new FileInputStream(file.getFileUrl());
 		ByteArrayOutputStream swapStream   =   new   ByteArrayOutputStream(); 
 		byte[]   buff   =   new   byte[1024];
@@ -277,7 +293,8 @@ public class FileController {
 			if(list.size()>0){
 				BaFile temp = list.get(0);
 				files.add(temp);
-				copyToBackupVideo(file,list.get(0).getFileUrl());
+				if(!new File(temp.getFileUrl()).exists())
+					copyToBackupVideo(file,list.get(0).getFileUrl());
 			}else{
 				tempFile.setId(md5);
 				tempFile.setMd5(md5);
@@ -286,9 +303,9 @@ public class FileController {
 				tempFile.setCreateDate(new Date());
 				tempFile.setStatus(1);
 				tempFile.setType("2");
+				copyToBackupVideo(file,tempFile.getFileUrl());
 				fileService.save(tempFile);
 				files.add(tempFile);
-				copyToBackupVideo(file,tempFile.getFileUrl());
 			} 
 			file.delete();
 		}
@@ -536,7 +553,7 @@ public class FileController {
 			}
 			else
 			{
-				return null;
+				throw new IOException("文件服务器上传失败：" + httpResponse.getStatusLine());
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -563,7 +580,7 @@ public class FileController {
 			destChannel = destStream.getChannel();      
 			srcChannel.transferTo(0, srcChannel.size(), destChannel);     
 		} catch (IOException e1) { 
-			e1.printStackTrace();      
+			throw new RuntimeException(e1);
 		} finally{
 			try {
 				if(srcStream!=null)
