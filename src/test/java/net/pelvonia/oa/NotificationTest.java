@@ -57,6 +57,7 @@ public class NotificationTest extends WebTestBase {
 		mvc.perform(save(session, "ntf-置顶一", "1", "0"));
 		mvc.perform(save(session, "ntf-置顶二", "1", "0"));
 		mvc.perform(save(session, "ntf-不置顶", "", "0"));
+		mvc.perform(save(session, "ntf-不置顶二", "0", "0"));
 		assertEquals("0", jdbc.queryForObject("select stick from ba_notification where title = 'ntf-置顶一'", String.class));
 		assertEquals("1", jdbc.queryForObject("select stick from ba_notification where title = 'ntf-置顶二'", String.class));
 		jdbc.update("insert into ba_notification (id, title, create_user_org_id, content) values ('ntf-other', 'ntf-别家', 'org-other', 'x')");

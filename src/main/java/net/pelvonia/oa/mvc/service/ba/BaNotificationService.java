@@ -75,9 +75,9 @@ public class BaNotificationService {
             // A blank stick is stored as "0" and leaves the currently pinned notification
             // unchanged.
             baNotification.setStick("0");
-        } else {
-            // Any non-blank stick value, even "0", first resets every row whose stick is "1". At
-            // most the row being saved can then stay pinned.
+        } else if ("1".equals(baNotification.getStick())) {
+            // A pinned save first resets every row whose stick is "1". At most the row being
+            // saved can then stay pinned.
             BaNotificationExample example = new BaNotificationExample();
             example.createCriteria().andStickEqualTo("1");
             BaNotification record = new BaNotification();
