@@ -159,9 +159,14 @@ public class DictionaryService {
     		if(StringUtils.isEmpty(id)){
     			throw new RuntimeException("Null   id for delete");
     		}
-    		// Read first so its name and JSON can be logged. An id with no row leaves srcData
-    		// null, so building the log message throws after the delete call.
+    		// Read first so its name and JSON can be logged. An id with no row is reported as a
+    		// failure, with nothing deleted or logged.
     		BaDictionary srcData = baDictionaryMapper.selectByPrimaryKey(id);
+    		if(srcData == null) {
+    			ret.setSucceed(false);
+    			ret.setMsg("该字典值不存在！");
+    			return ret;
+    		}
     		baDictionaryMapper.deleteByPrimaryKey(id);
     		logService.save(id, "6", "删除字典值（"+srcData.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
     	

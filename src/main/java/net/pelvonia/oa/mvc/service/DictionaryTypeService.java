@@ -86,7 +86,8 @@ public class DictionaryTypeService {
 		return ret;
 	}
     /**
-     * Deletes each id separately. Ids that still have dictionary rows fail and are not counted.
+     * Deletes each id separately. Ids that still have dictionary rows, or have no row, fail and
+     * are not counted.
      * Data holds the number actually deleted as text: for example, 3 ids with one still in use
      * gives "2". The result is always marked succeeded.
      */
@@ -105,8 +106,8 @@ public class DictionaryTypeService {
   	return ret;
     }
     /**
-     * A type is deleted only when no dictionary row has dataId equal to it. Otherwise the result
-     * is succeed=false with a message, and nothing is deleted or logged.
+     * A type is deleted only when it exists and no dictionary row has dataId equal to it.
+     * Otherwise the result is succeed=false with a message, and nothing is deleted or logged.
      */
     public ServiceResult<String> delete(String id){
   	  ServiceResult<String> ret = new ServiceResult<>();
@@ -121,6 +122,9 @@ public class DictionaryTypeService {
   		if(list.size()>0) {
   			ret.setSucceed(false);
   			ret.setMsg("该字典类型下有数据，不能删除！");
+  		}else if(srcData == null) {
+  			ret.setSucceed(false);
+  			ret.setMsg("该字典类型不存在！");
   		}else {
   			baDictionaryTypeMapper.deleteByPrimaryKey(id);
   			logService.save(id, "6", "删除字典类型（"+srcData.getName()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
