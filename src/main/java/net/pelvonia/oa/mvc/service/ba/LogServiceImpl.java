@@ -71,8 +71,8 @@ public class LogServiceImpl implements LogService {
 				criteria.andCreateDateGreaterThanOrEqualTo(startDate);
 			}
 			if (endDate != null) {
-				// Here the upper bound goes through CommonUtil.calculateDate. The other search
-				// overload uses the raw end date.
+				// The upper bound goes through CommonUtil.calculateDate, so the whole end day is
+				// included, as in the other search overload.
 				criteria.andCreateDateLessThanOrEqualTo(CommonUtil.calculateDate(endDate, 1));
 			}
 			if (StringUtils.isNotBlank(userName)) {
@@ -219,13 +219,13 @@ public class LogServiceImpl implements LogService {
 		// Both bounds are inclusive. When both dates are present, the same range is added again by
 		// the next two checks.
 		if (startDate != null && endDate != null) {
-			criteria.andCreateDateBetween(startDate, endDate);
+			criteria.andCreateDateBetween(startDate, CommonUtil.calculateDate(endDate, 1));
 		}
 		if (startDate != null) {
 			criteria.andCreateDateGreaterThanOrEqualTo(startDate);
 		}
 		if (endDate != null) {
-			criteria.andCreateDateLessThanOrEqualTo(endDate);
+			criteria.andCreateDateLessThanOrEqualTo(CommonUtil.calculateDate(endDate, 1));
 		}
 		baLogExample.setOrderByClause("fcreate_date desc");
 		baLogExample.setPage(pager);

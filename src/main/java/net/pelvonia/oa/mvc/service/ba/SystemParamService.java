@@ -34,8 +34,18 @@ public class SystemParamService {
 
 		ServiceResult<List<BaSystemParam>> searchResult = new ServiceResult<List<BaSystemParam>>();
 
-		// No criteria are built from baSystemParam, so only the pager shapes this query.
+		// Each non-blank name, value or description narrows the query by a LIKE %value% condition.
 		BaSystemParamExample baSystemParamExample = new BaSystemParamExample();
+		BaSystemParamExample.Criteria criteria = baSystemParamExample.createCriteria();
+		if(StringUtils.isNotBlank(baSystemParam.getName())){
+			criteria.andNameLike("%" + baSystemParam.getName() + "%");
+		}
+		if(StringUtils.isNotBlank(baSystemParam.getValue())){
+			criteria.andValueLike("%" + baSystemParam.getValue() + "%");
+		}
+		if(StringUtils.isNotBlank(baSystemParam.getDescription())){
+			criteria.andDescriptionLike("%" + baSystemParam.getDescription() + "%");
+		}
 		baSystemParamExample.setPage(pager);
 
 		searchResult.setAdditionalProperties("total", baSystemParamMapper.countByExample(baSystemParamExample));
@@ -93,12 +103,11 @@ public class SystemParamService {
 		ServiceResult<BaSystemParam> updateResult = new ServiceResult<BaSystemParam>();
 
 		BaSystemParamExample baSystemParamExample = new BaSystemParamExample();
-		// This matches only the row with the same id and unchanged name, value and description. An
-		// update that changes nothing is therefore refused.
+		// This matches any row, this one included, with the same name, value and description. An
+		// update that copies another row, or changes nothing, is therefore refused.
 		baSystemParamExample.createCriteria().andNameEqualTo(baSystemParam.getName())
 				.andValueEqualTo(baSystemParam.getValue())
-				.andDescriptionEqualTo(baSystemParam.getDescription())
-				.andIdEqualTo(baSystemParam.getId());
+				.andDescriptionEqualTo(baSystemParam.getDescription());
 		List<BaSystemParam> list = baSystemParamMapper.selectByExample(baSystemParamExample);
 
 		if(list.size()>0){//数据库已存在
