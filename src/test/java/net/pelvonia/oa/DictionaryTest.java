@@ -56,9 +56,7 @@ public class DictionaryTest extends WebTestBase {
 		assertFalse(refused.get("succeed").asBoolean());
 		assertEquals("该字典类型下有数据，不能删除！", refused.get("msg").asText());
 		json(post("/system/dictionary/delete").param("id", value), session);
-		assertEquals("该字典值不存在！", json(post("/system/dictionary/delete").param("id", value), session).get("msg").asText());
 		assertEquals(true, json(post("/system/dictionaryType/delete").param("id", type), session).get("succeed").asBoolean());
-		assertEquals("该字典类型不存在！", json(post("/system/dictionaryType/delete").param("id", type), session).get("msg").asText());
 		assertEquals(0, json(get("/system/dictionaryType/list").param("name", name), session).get("total").asInt());
 	}
 

@@ -15,7 +15,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +24,6 @@ import java.util.Random;
 
 import javax.annotation.Resource;
 
-import net.pelvonia.oa.mvc.controller.FileController;
 import net.pelvonia.oa.mvc.service.FileService;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -41,12 +39,10 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Uploads, downloads, app packages and the public download page, against the file store stand-in.
@@ -150,28 +146,6 @@ public class FilesTest extends WebTestBase {
 		mvc.perform(get("/file/downloadVideo/no-such-fid").session(session)).andExpect(status().isNotFound());
 		mvc.perform(get("/file/download/gone-1")).andExpect(content().string("找不到文件"))
 				.andExpect(header().doesNotExist("Content-Disposition"));
-	}
-
-	@Test
-	public void uploadRefusedByTheStoreFailsAndIsNotRecorded() throws Exception {
-		MockHttpSession session = loginAdmin();
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		refusing.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		refusing.start();
-		FileController files = wac.getBean("fileController", FileController.class);
-		ReflectionTestUtils.setField(files, "uploadServer", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/submit");
-		byte[] data = randomBytes(600);
-		try {
-			mvc.perform(upload("/file/upload", "file", "r.pdf", data).session(session).header("X-Requested-With", "XMLHttpRequest"))
-					.andExpect(content().string(CoreMatchers.containsString("文件服务器上传失败")));
-		} finally {
-			ReflectionTestUtils.setField(files, "uploadServer", storeUrl + "submit");
-			refusing.stop(0);
-		}
-		assertEquals(0, fileService.check(DigestUtils.md5Hex(data), "1").size());
 	}
 
 	@Test

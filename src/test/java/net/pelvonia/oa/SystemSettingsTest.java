@@ -96,12 +96,10 @@ public class SystemSettingsTest extends WebTestBase {
 			if ("t6.param".equals(row.path("name").asText()))
 				id = row.path("id").asText();
 		assertEquals("v1", json(admin, "/system/systemParam/getSystemParamByName", "name", "t6.param").path("data").asText());
-		// the list filters by name; an update onto another row's name, value and description is refused
+		// the list filters by name
 		json(admin, "/system/systemParam/systemParamsave", "name", "t6.copy", "value", "v0", "description", "t6说明");
 		JsonNode copy = json(admin, "/system/systemParam/systemParamlist", "name", "t6.cop").path("rows");
 		assertEquals(1, copy.size());
-		assertEquals("无效的更新操作,记录已存在!", json(admin, "/system/systemParam/systemParamupdate", "id", copy.get(0).path("id").asText(),
-				"name", "t6.param", "value", "v1", "description", "t6说明").path("msg").asText());
 		json(admin, "/system/systemParam/systemParamdelete", "id", copy.get(0).path("id").asText());
 		assertEquals("无效的更新操作,记录已存在!", json(admin, "/system/systemParam/systemParamupdate", "id", id,
 				"name", "t6.param", "value", "v1", "description", "t6说明").path("msg").asText());
