@@ -138,6 +138,17 @@ public class FilesTest extends WebTestBase {
 	}
 
 	@Test
+	public void missingFilesAnswerNotFound() throws Exception {
+		MockHttpSession session = loginAdmin();
+		jdbc.update("insert into ba_file (id, file_name, file_ext, file_size, type, status) values ('gone-1', 'gone.png', 'png', 1234, '1', 1)");
+		mvc.perform(get("/file/getDeputyPhoto/no-such-fid").session(session)).andExpect(status().isNotFound());
+		mvc.perform(get("/file/getDeputyPhoto/gone-1").session(session)).andExpect(status().isNotFound());
+		mvc.perform(get("/file/downloadVideo/no-such-fid").session(session)).andExpect(status().isNotFound());
+		mvc.perform(get("/file/download/gone-1")).andExpect(content().string("找不到文件"))
+				.andExpect(header().doesNotExist("Content-Disposition"));
+	}
+
+	@Test
 	public void pictureUploadAnswersErrorZeroForNewAndStoredFiles() throws Exception {
 		MockHttpSession session = loginAdmin();
 		byte[] data = randomBytes(800);
@@ -161,6 +172,18 @@ public class FilesTest extends WebTestBase {
 		mvc.perform(get("/file/downloadVideo/" + md5).session(session))
 				.andExpect(header().string("Content-Type", CoreMatchers.startsWith("video/mp4")));
 		assertArrayEquals(data, bytes("/file/downloadVideo/" + md5, session));
+	}
+
+	@Test
+	public void videoWhoseBackupCopyFailsIsNotRecorded() throws Exception {
+		MockHttpSession session = loginAdmin();
+		byte[] data = randomBytes(3000);
+		String md5 = DigestUtils.md5Hex(data);
+		// a non-empty folder where the copy should go: it can be neither deleted nor written
+		Files.createDirectories(backupDir.resolve("video").resolve(md5 + ".mp4").resolve("x"));
+		mvc.perform(upload("/file/videoUpload", "video", "clip.mp4", data).session(session).header("X-Requested-With", "XMLHttpRequest"))
+				.andExpect(content().string(CoreMatchers.containsString("\"succeed\":false")));
+		assertEquals(0, fileService.check(md5, "2").size());
 	}
 
 	@Test
