@@ -31,8 +31,8 @@ public class SmsSendMeilianService implements SmsSendService {
 	
 	/**
 	 * The result starts failed and becomes succeeded only if the reply contains "success". data is
-	 * the text after the first ':'. Any exception, including a reply without ':', is swallowed,
-	 * leaving ret as set so far.
+	 * the text after the first ':'. Any exception, including a reply without ':', is logged and its
+	 * message put in msg, leaving succeed as set so far.
 	 */
 	public ServiceResult<String> sendSms(String phone, String content) {
 		ServiceResult<String> ret=new ServiceResult<String>();
@@ -70,7 +70,8 @@ public class SmsSendMeilianService implements SmsSendService {
 				response.close();
 			}
 		} catch (Exception e) {
-			
+			log.error("短信发送失败", e);
+			ret.setMsg(e.getMessage());
 		} finally {
 
 			try {
@@ -85,7 +86,7 @@ public class SmsSendMeilianService implements SmsSendService {
 	
 	/**
 	 * A null or empty list returns null, not a result. Blank numbers are skipped. If every number
-	 * is blank, the substring below throws, because it runs outside the try.
+	 * is blank, nothing is posted and the result is failed with a message.
 	 */
 	public ServiceResult<String> sendSms(List<String> phoneList, String content) {
 		ServiceResult<String> ret=new ServiceResult<String>();
@@ -106,6 +107,10 @@ public class SmsSendMeilianService implements SmsSendService {
 		for(String phone:phoneList){
 			if(StringUtils.isNotBlank(phone))
 				phones.append(phone).append(",");
+		}
+		if(phones.length()==0){
+			ret.setMsg("电话号码为空");
+			return ret;
 		}
 		// This drops the trailing comma, e.g. ["138","139"] becomes "138,139".
 		formparams.add(new BasicNameValuePair("mobile", phones.toString().substring(0,phones.toString().length()-1)));
@@ -132,7 +137,8 @@ public class SmsSendMeilianService implements SmsSendService {
 				response.close();
 			}
 		} catch (Exception e) {
-			
+			log.error("短信发送失败", e);
+			ret.setMsg(e.getMessage());
 		} finally {
 
 			try {
@@ -175,7 +181,8 @@ public class SmsSendMeilianService implements SmsSendService {
 				response.close();
 			}
 		} catch (Exception e) {
-			
+			log.error("短信网关验证失败", e);
+			ret.setMsg(e.getMessage());
 		} finally {
 
 			try {
