@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.HttpSession;
+import javax.websocket.EncodeException;
 import javax.websocket.EndpointConfig;
 import javax.websocket.OnClose;
 import javax.websocket.OnMessage;
@@ -27,6 +28,7 @@ public class ChatWebSocket {
     /**
      * Shared by all connections and keyed by userId. A second connection from the same user
      * replaces the first one here. Insertion order sets the order of the online user list.
+     * Both maps are read and changed only while holding the ChatWebSocket.class lock.
      */
     private static final Map<String, ChatWebSocket> CONNECTIONS = new LinkedHashMap<>();
     // 一个userId对应一个用户
@@ -73,10 +75,12 @@ public class ChatWebSocket {
         // The user is registered before the broadcast, so the new user is in the online list and
         // also gets the join notice.
         userId = user.getId();
-        // 添加该链接
-        CONNECTIONS.put(userId, this);
-        // 添加用户
-        USERS.put(userId, user);
+        synchronized (ChatWebSocket.class) {
+            // 添加该链接
+            CONNECTIONS.put(userId, this);
+            // 添加用户
+            USERS.put(userId, user);
+        }
         
         
         // This private reply tells the client its own userId.
@@ -89,36 +93,51 @@ public class ChatWebSocket {
     
     @OnClose
     public void end() {
-        // 未登录的连接没有登记过用户；被同一用户的新连接替换掉的连接不再登记
-        if (userId == null || CONNECTIONS.get(userId) != this) {
-            return;
+        synchronized (ChatWebSocket.class) {
+            // 未登录的连接没有登记过用户；被同一用户的新连接替换掉的连接不再登记
+            if (userId == null || CONNECTIONS.get(userId) != this) {
+                return;
+            }
+            // 删除该链接
+            CONNECTIONS.remove(userId);
+            // 广播某某退出讨论组
+            String msg = USERS.get(userId).getName()+" 离开";
+            USERS.remove(userId);
+            broadcastOnline(msg);
         }
-        // 删除该链接
-        CONNECTIONS.remove(userId);
-        // 广播某某退出讨论组
-        String msg = USERS.get(userId).getName()+" 离开";
-        USERS.remove(userId);
-        broadcastOnline(msg);
     }
     
     //收到浏览器传来的消息
     @OnMessage
     public void incoming(String message) {
-        WebSocketMessage webSocketMessage = new WebSocketMessage();
-        webSocketMessage.setUserId(userId);
-        webSocketMessage.setUserName(USERS.get(userId).getName());
-        webSocketMessage.setMessage(message);
-        webSocketMessage.setSendDate(new Date());
-        // 广播
-        broadcast(webSocketMessage);
+        synchronized (ChatWebSocket.class) {
+            // 被替换的连接在该用户的新连接关闭后已不在线，它发来的消息不再广播
+            if (!USERS.containsKey(userId)) {
+                return;
+            }
+            WebSocketMessage webSocketMessage = new WebSocketMessage();
+            webSocketMessage.setUserId(userId);
+            webSocketMessage.setUserName(USERS.get(userId).getName());
+            webSocketMessage.setMessage(message);
+            webSocketMessage.setSendDate(new Date());
+            // 广播
+            broadcast(webSocketMessage);
+        }
     }
 
     private static void sendToOne(ChatWebSocket chatWebSocket, WebSocketMessage webSocketMessage) {
-    	// The send is asynchronous and returns without waiting for delivery.
-    	chatWebSocket.session.getAsyncRemote().sendObject(webSocketMessage);
+    	// The send waits for delivery, and the lock on the endpoint instance keeps sends to the same
+    	// session one at a time. A failed send is printed and the caller goes on.
+    	synchronized (chatWebSocket) {
+    		try {
+    			chatWebSocket.session.getBasicRemote().sendObject(webSocketMessage);
+    		} catch (IOException | EncodeException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
-    private static void broadcast(WebSocketMessage webSocketMessage) {
+    private static synchronized void broadcast(WebSocketMessage webSocketMessage) {
     	webSocketMessage.setType("all");
         Set<String> keys = CONNECTIONS.keySet(); // 所有客户端
         for (String key : keys) { // 遍历发送给客户端
@@ -130,7 +149,7 @@ public class ChatWebSocket {
         }
     }
 
-    private static void broadcastOnline(String msg) {
+    private static synchronized void broadcastOnline(String msg) {
         Set<String> keys = CONNECTIONS.keySet(); // 所有客户端
         WebSocketMessage webSocketMessage = new WebSocketMessage();
         webSocketMessage.setType("all");
