@@ -19,6 +19,8 @@ import net.pelvonia.balog.mvc.model.entity.gen.BaErrorLogExample;
 import net.pelvonia.balog.mvc.model.entity.gen.BaErrorLogWithBLOBs;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
+import net.pelvonia.oa.mvc.model.entity.gen.BaOrganization;
+import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.core.io.FileSystemResource;
@@ -95,33 +97,44 @@ public class BaErrorLogScheduled {
 			// the first file.
 			File file = new File(tempfilepath.concat(File.separator).concat("election-").concat(new SimpleDateFormat("yyyy年MM月dd日").format(today)).concat(".txt"));
 			fileWriter = new FileWriter(file);//创建文件输出流
-			for (BaErrorLogWithBLOBs baErrorLog : result){
-				// A write error on one record is printed and the loop goes on to the next.
+			// The writer is closed in the finally, also when a record fails with an unchecked exception.
+			try {
+				for (BaErrorLogWithBLOBs baErrorLog : result){
+					// A write error on one record is printed and the loop goes on to the next. A user,
+					// organisation or department whose row is gone is written with an empty name.
+					try {
+						fileWriter.write("记录："+baErrorLog.getId()+"\r\n");
+						if(StringUtils.isNotBlank(baErrorLog.getUserId())) {
+							BaUser baUser = baUserMapper.selectByPrimaryKey(baErrorLog.getUserId());
+							fileWriter.write("用户："+(baUser == null ? "" : baUser.getRealName())+"("+baErrorLog.getUserId()+")"+"\r\n");
+						}
+						if(StringUtils.isNotBlank(baErrorLog.getOrgId())) {
+							BaOrganization org = baOrganizationMapper.selectByPrimaryKey(baErrorLog.getOrgId());
+							fileWriter.write("机构："+(org == null ? "" : org.getName())+"("+baErrorLog.getOrgId()+")"+"\r\n");
+						}
+						if(StringUtils.isNotBlank(baErrorLog.getDeptId())) {
+							BaOrganization dept = baOrganizationMapper.selectByPrimaryKey(baErrorLog.getDeptId());
+							fileWriter.write("部门："+(dept == null ? "" : dept.getName())+"("+baErrorLog.getDeptId()+")"+"\r\n");
+						}
+						fileWriter.write("创建日期："+sdf.format(baErrorLog.getCreateDate())+"\r\n");
+						fileWriter.write("异常类型："+baErrorLog.getExceptionName()+"\r\n");
+						fileWriter.write("类名："+baErrorLog.getClassName()+"\r\n");
+						fileWriter.write("方法："+baErrorLog.getMethodName()+"\r\n");
+						fileWriter.write("行号："+baErrorLog.getLineNumber()+"\r\n");
+						fileWriter.write("信息："+baErrorLog.getDetailMessage()+"\r\n");
+						fileWriter.write("完整信息："+"\r\n\t"+baErrorLog.getFullStackTrace()+"\r\n\r\n");
+						fileWriter.write("--------------------------------------------------------------------------------------------------------------"+"\r\n\r\n\r\n");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			} finally {
 				try {
-					fileWriter.write("记录："+baErrorLog.getId()+"\r\n");
-					if(StringUtils.isNotBlank(baErrorLog.getUserId()))
-						fileWriter.write("用户："+baUserMapper.selectByPrimaryKey(baErrorLog.getUserId()).getRealName()+"("+baErrorLog.getUserId()+")"+"\r\n");
-					if(StringUtils.isNotBlank(baErrorLog.getOrgId()))
-						fileWriter.write("机构："+baOrganizationMapper.selectByPrimaryKey(baErrorLog.getOrgId()).getName()+"("+baErrorLog.getOrgId()+")"+"\r\n");
-					if(StringUtils.isNotBlank(baErrorLog.getDeptId()))
-						fileWriter.write("部门："+baOrganizationMapper.selectByPrimaryKey(baErrorLog.getDeptId()).getName()+"("+baErrorLog.getDeptId()+")"+"\r\n");
-					fileWriter.write("创建日期："+sdf.format(baErrorLog.getCreateDate())+"\r\n");
-					fileWriter.write("异常类型："+baErrorLog.getExceptionName()+"\r\n");
-					fileWriter.write("类名："+baErrorLog.getClassName()+"\r\n");
-					fileWriter.write("方法："+baErrorLog.getMethodName()+"\r\n");
-					fileWriter.write("行号："+baErrorLog.getLineNumber()+"\r\n");
-					fileWriter.write("信息："+baErrorLog.getDetailMessage()+"\r\n");
-					fileWriter.write("完整信息："+"\r\n\t"+baErrorLog.getFullStackTrace()+"\r\n\r\n");
-					fileWriter.write("--------------------------------------------------------------------------------------------------------------"+"\r\n\r\n\r\n");
+					fileWriter.flush();
+					fileWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			}
-			try {
-				fileWriter.flush();
-				fileWriter.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 			FileSystemResource fsr = new FileSystemResource(file);
 			mimeMessageHelper.addAttachment(file.getName(), fsr);
@@ -137,8 +150,7 @@ public class BaErrorLogScheduled {
 		Properties properties = new Properties();
 		// Reads mail.properties from the classpath root. The whole set is also handed to JavaMail,
 		// so its mail.* keys configure the session.
-		InputStream is = this.getClass().getResourceAsStream("/mail.properties");
-		try {
+		try (InputStream is = this.getClass().getResourceAsStream("/mail.properties")) {
 			properties.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
