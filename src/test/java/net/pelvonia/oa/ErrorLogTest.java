@@ -89,6 +89,7 @@ public class ErrorLogTest extends WebTestBase {
 		jdbc.update(insert, "el-buffer", null, null, null, 1, "OutputBuffer.java");
 		jdbc.update(insert, "el-5days", null, null, null, 5 * 24, "Older.java");
 		jdbc.update(insert, "el-8days", null, null, null, 8 * 24, "Old.java");
+		jdbc.update(insert, "el-gone", "el-nouser", "el-noorg", "el-nodept", 2, "Gone.java");
 
 		scheduler.triggerJob(new JobKey("errorLogMailJob"));
 		assertTrue(greenMail.waitForIncomingEmail(20000, 1));
@@ -106,6 +107,7 @@ public class ErrorLogTest extends WebTestBase {
 		}
 		assertTrue(attachment.contains("记录：el-recent"));
 		assertTrue(attachment.contains("用户：管理员(admin)"));
+		assertTrue(attachment.contains("记录：el-gone\r\n用户：(el-nouser)\r\n机构：(el-noorg)\r\n部门：(el-nodept)\r\n"));
 		assertFalse(attachment.contains("el-buffer"));
 		assertFalse(attachment.contains("el-5days"));
 		assertEquals(0, (int) jdbc.queryForObject("select count(*) from ba_error_log where id = 'el-8days'", Integer.class));

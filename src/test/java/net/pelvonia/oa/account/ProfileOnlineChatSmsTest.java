@@ -12,9 +12,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpSession;
@@ -33,6 +35,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import com.sun.net.httpserver.HttpServer;
+import com.youymi.youymiframework.service.ServiceResult;
 
 /** Own profile, online users, the chat endpoint and the SMS plumbing. */
 public class ProfileOnlineChatSmsTest extends AccountTestBase {
@@ -89,14 +92,14 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 
 		Client(HttpSession http) {
 			ClassLoader cl = getClass().getClassLoader();
-			RemoteEndpoint.Async remote = (RemoteEndpoint.Async) Proxy.newProxyInstance(cl, new Class<?>[] { RemoteEndpoint.Async.class },
+			RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(cl, new Class<?>[] { RemoteEndpoint.Basic.class },
 					(p, m, a) -> {
 						got.add(new ServerEncoder().encode((WebSocketMessage) a[0]));
 						return null;
 					});
 			Session session = (Session) Proxy.newProxyInstance(cl, new Class<?>[] { Session.class }, (p, m, a) -> {
 				closed |= m.getName().equals("close");
-				return m.getName().equals("getAsyncRemote") ? remote : null;
+				return m.getName().equals("getBasicRemote") ? remote : null;
 			});
 			Map<String, Object> props = new HashMap<>();
 			if (http != null) {
@@ -135,6 +138,37 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 		b2.endpoint.end();
 		assertTrue(a.last().contains("\"message\":\"名acc-cb 离开\"") && !a.last().contains("\"id\":\"acc-cb\""));
 		a.endpoint.end();
+	}
+
+	@Test
+	public void chatHoldsWhileUsersComeAndGo() throws Exception {
+		addUser("acc-cc", "13700000036", "pass1234");
+		addUser("acc-cd", "13700000037", "pass1234");
+		Client c = new Client(login("acc-cc", "pass1234"));
+		MockHttpSession d = login("acc-cd", "pass1234");
+		// the replaced connection speaks after the user's newer one has closed: the user is no longer online
+		Client d1 = new Client(d);
+		new Client(d).endpoint.end();
+		int seen = c.got.size();
+		d1.endpoint.incoming("旧连接");
+		assertEquals(seen, c.got.size());
+
+		List<Throwable> failed = new Vector<>();
+		Thread comings = new Thread(() -> {
+			try {
+				for (int i = 0; i < 2000; i++) {
+					new Client(d).endpoint.end();
+				}
+			} catch (Throwable e) {
+				failed.add(e);
+			}
+		});
+		comings.start();
+		while (comings.isAlive()) {
+			c.endpoint.incoming("在");
+		}
+		assertTrue(failed.toString(), failed.isEmpty());
+		c.endpoint.end();
 	}
 
 	@Test
@@ -177,5 +211,12 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 			gateway.stop(0);
 			smsSendService.setSmsUrl(smsUrl);
 		}
+	}
+
+	@Test
+	public void smsToOnlyBlankPhonesFailsWithAReason() {
+		ServiceResult<String> ret = smsSendService.sendSms(Arrays.asList(" ", ""), "内容");
+		assertFalse(ret.isSucceed());
+		assertEquals("电话号码为空", ret.getMsg());
 	}
 }
