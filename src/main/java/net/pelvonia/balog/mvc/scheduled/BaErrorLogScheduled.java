@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Optional;
 import java.util.Properties;
 
 import javax.annotation.Resource;
@@ -19,8 +20,6 @@ import net.pelvonia.balog.mvc.model.entity.gen.BaErrorLogExample;
 import net.pelvonia.balog.mvc.model.entity.gen.BaErrorLogWithBLOBs;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
-import net.pelvonia.oa.mvc.model.entity.gen.BaOrganization;
-import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.core.io.FileSystemResource;
@@ -97,44 +96,35 @@ public class BaErrorLogScheduled {
 			// the first file.
 			File file = new File(tempfilepath.concat(File.separator).concat("election-").concat(new SimpleDateFormat("yyyy年MM月dd日").format(today)).concat(".txt"));
 			fileWriter = new FileWriter(file);//创建文件输出流
-			// The writer is closed in the finally, also when a record fails with an unchecked exception.
-			try {
-				for (BaErrorLogWithBLOBs baErrorLog : result){
-					// A write error on one record is printed and the loop goes on to the next. A user,
-					// organisation or department whose row is gone is written with an empty name.
-					try {
-						fileWriter.write("记录："+baErrorLog.getId()+"\r\n");
-						if(StringUtils.isNotBlank(baErrorLog.getUserId())) {
-							BaUser baUser = baUserMapper.selectByPrimaryKey(baErrorLog.getUserId());
-							fileWriter.write("用户："+(baUser == null ? "" : baUser.getRealName())+"("+baErrorLog.getUserId()+")"+"\r\n");
-						}
-						if(StringUtils.isNotBlank(baErrorLog.getOrgId())) {
-							BaOrganization org = baOrganizationMapper.selectByPrimaryKey(baErrorLog.getOrgId());
-							fileWriter.write("机构："+(org == null ? "" : org.getName())+"("+baErrorLog.getOrgId()+")"+"\r\n");
-						}
-						if(StringUtils.isNotBlank(baErrorLog.getDeptId())) {
-							BaOrganization dept = baOrganizationMapper.selectByPrimaryKey(baErrorLog.getDeptId());
-							fileWriter.write("部门："+(dept == null ? "" : dept.getName())+"("+baErrorLog.getDeptId()+")"+"\r\n");
-						}
-						fileWriter.write("创建日期："+sdf.format(baErrorLog.getCreateDate())+"\r\n");
-						fileWriter.write("异常类型："+baErrorLog.getExceptionName()+"\r\n");
-						fileWriter.write("类名："+baErrorLog.getClassName()+"\r\n");
-						fileWriter.write("方法："+baErrorLog.getMethodName()+"\r\n");
-						fileWriter.write("行号："+baErrorLog.getLineNumber()+"\r\n");
-						fileWriter.write("信息："+baErrorLog.getDetailMessage()+"\r\n");
-						fileWriter.write("完整信息："+"\r\n\t"+baErrorLog.getFullStackTrace()+"\r\n\r\n");
-						fileWriter.write("--------------------------------------------------------------------------------------------------------------"+"\r\n\r\n\r\n");
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			} finally {
+			for (BaErrorLogWithBLOBs baErrorLog : result){
+				// A failure on one record is printed and the loop goes on to the next, so the writer is
+				// always closed below. A user, organisation or department whose row is gone is written
+				// with an empty name.
 				try {
-					fileWriter.flush();
-					fileWriter.close();
-				} catch (IOException e) {
+					fileWriter.write("记录："+baErrorLog.getId()+"\r\n");
+					if(StringUtils.isNotBlank(baErrorLog.getUserId()))
+						fileWriter.write("用户："+Optional.ofNullable(baUserMapper.selectByPrimaryKey(baErrorLog.getUserId())).map(u -> u.getRealName()).orElse("")+"("+baErrorLog.getUserId()+")"+"\r\n");
+					if(StringUtils.isNotBlank(baErrorLog.getOrgId()))
+						fileWriter.write("机构："+Optional.ofNullable(baOrganizationMapper.selectByPrimaryKey(baErrorLog.getOrgId())).map(o -> o.getName()).orElse("")+"("+baErrorLog.getOrgId()+")"+"\r\n");
+					if(StringUtils.isNotBlank(baErrorLog.getDeptId()))
+						fileWriter.write("部门："+Optional.ofNullable(baOrganizationMapper.selectByPrimaryKey(baErrorLog.getDeptId())).map(o -> o.getName()).orElse("")+"("+baErrorLog.getDeptId()+")"+"\r\n");
+					fileWriter.write("创建日期："+sdf.format(baErrorLog.getCreateDate())+"\r\n");
+					fileWriter.write("异常类型："+baErrorLog.getExceptionName()+"\r\n");
+					fileWriter.write("类名："+baErrorLog.getClassName()+"\r\n");
+					fileWriter.write("方法："+baErrorLog.getMethodName()+"\r\n");
+					fileWriter.write("行号："+baErrorLog.getLineNumber()+"\r\n");
+					fileWriter.write("信息："+baErrorLog.getDetailMessage()+"\r\n");
+					fileWriter.write("完整信息："+"\r\n\t"+baErrorLog.getFullStackTrace()+"\r\n\r\n");
+					fileWriter.write("--------------------------------------------------------------------------------------------------------------"+"\r\n\r\n\r\n");
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			try {
+				fileWriter.flush();
+				fileWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			FileSystemResource fsr = new FileSystemResource(file);
 			mimeMessageHelper.addAttachment(file.getName(), fsr);
