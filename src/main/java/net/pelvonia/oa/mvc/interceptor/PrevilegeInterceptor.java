@@ -95,16 +95,18 @@ public class PrevilegeInterceptor implements HandlerInterceptor {
             	//总菜单系列化失败了
                 throw new PrevilegeDenyException("总菜单url初始化失败！");
             }else if(!allMenuUrl.contains(requestURI) ){
-            	//不是菜单url则直接放行
+            	//不是菜单url则直接放行，是菜单url的另一种写法则按菜单中的写法校验权限
             	boolean endsWithSlash = requestURI.endsWith("/");
             	if(endsWithSlash){
             		if(!allMenuUrl.contains(requestURI.substring(0, requestURI.length() - 1))){
             			return true;
             		}
+            		requestURI = requestURI.substring(0, requestURI.length() - 1);
             	}else{
             		if(!allMenuUrl.contains(requestURI + "/")){
             			return true;
             		}
+            		requestURI = requestURI + "/";
             	}
             }
             

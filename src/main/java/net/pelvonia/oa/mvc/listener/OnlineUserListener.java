@@ -1,7 +1,8 @@
 package net.pelvonia.oa.mvc.listener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
@@ -23,11 +24,13 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
 	 * session.
 	 */
 	public static final String AC_USERLIST = "kmeboa_ac_userlist"; 
+	/** The one map published under AC_USERLIST, created once and safe for concurrent logins. */
+	private static final Map<String, UserAO> USER_MAP = new ConcurrentHashMap<String, UserAO>();
 	private UserAO user;
 	private LogServiceImpl logService;
 	
 	/**
-	 * With this constructor user and logService stay null, so binding only creates the shared map
+	 * With this constructor user and logService stay null, so binding only publishes the shared map
 	 * and nothing is logged.
 	 */
 	public OnlineUserListener(){}
@@ -46,10 +49,10 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
 		Map<String, UserAO> userMap = (Map<String, UserAO>)event.getSession().
 				getServletContext().getAttribute(AC_USERLIST); 
 		
-		// The map is created by the first binding, so anything reading the attribute must allow it
+		// The map is published by the first binding, so anything reading the attribute must allow it
 		// to be absent.
 		if(userMap==null){
-			userMap = new HashMap<String, UserAO>();
+			userMap = USER_MAP;
 			event.getSession().getServletContext().setAttribute(AC_USERLIST, userMap);
 		}
 		if(user!=null){
@@ -63,7 +66,7 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
 	/**
 	 * Static, so it is shared by all instances; it counts sessions, not logged-in users.
 	 */
-	private static int sessionCount = 0;
+	private static final AtomicInteger sessionCount = new AtomicInteger();
 	
 	/**当从HttpSession对象中移除时，web服务器调用该方法*/
 	public void valueUnbound(HttpSessionBindingEvent event) 
@@ -84,9 +87,9 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
     	
         HttpSession session = event.getSession();
         ServletContext application = session.getServletContext();
-        sessionCount++;
+        sessionCount.incrementAndGet();
         // 更新当前在线用户数
-        application.setAttribute("onlineUserCount", sessionCount);
+        application.setAttribute("onlineUserCount", sessionCount.get());
     }
 
 
@@ -95,10 +98,10 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
 		HttpSession session = event.getSession();
 		ServletContext application = session.getServletContext();
         // The guard keeps onlineUserCount from dropping below zero.
-        if(sessionCount >= 1){
-        	sessionCount--;
+        if(sessionCount.get() >= 1){
+        	sessionCount.decrementAndGet();
         }
-        application.setAttribute("onlineUserCount", sessionCount);
+        application.setAttribute("onlineUserCount", sessionCount.get());
 		
 	}
 

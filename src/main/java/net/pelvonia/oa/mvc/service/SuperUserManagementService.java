@@ -15,6 +15,7 @@ import net.pelvonia.oa.mvc.model.dao.gen.BaUserRoleMapper;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUserExample;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUserRole;
+import net.pelvonia.oa.mvc.model.entity.gen.BaUserRoleExample;
 import net.pelvonia.oa.mvc.service.ba.SmsService;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -73,6 +74,10 @@ public class SuperUserManagementService{
 			throw new RuntimeException("Null id for delete");
 		}
 		this.baUserMapper.deleteByPrimaryKey(id);
+		//删除保存时插入的用户角色关联
+		BaUserRoleExample baUserRoleExample = new BaUserRoleExample();
+		baUserRoleExample.createCriteria().andUserIdEqualTo(id);
+		this.baUserRoleMapper.deleteByExample(baUserRoleExample);
 		return ret;
 	}
 
