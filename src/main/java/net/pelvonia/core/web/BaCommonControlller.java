@@ -65,12 +65,11 @@ public class BaCommonControlller{
     }
 
     /**
-     *获取session中的验证码
+     *校验session中的验证码，验证码本身不返回给前台
      */
     @RequestMapping("/getverify")
     @ResponseBody
-    public String getverify(HttpSession session) {
-        String realCode = (String) session.getAttribute(UserUtils.USER_VERIFYCODE);
-        return realCode;
+    public Object getverify(String verifyCode, HttpSession session) {
+        return verify(verifyCode, session);
     }
 }

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import java.util.Date;
 import java.util.Map;
 
 import net.pelvonia.core.web.UserUtils;
@@ -27,7 +28,8 @@ public class PasswordTest extends AccountTestBase {
 		send(get("/ba/verifycode-oper"), session).andExpect(content().contentTypeCompatibleWith("image/jpeg"));
 		send(get("/ba/verifycode"), session).andExpect(content().contentTypeCompatibleWith("image/jpeg"));
 		session.setAttribute(UserUtils.USER_VERIFYCODE, "aB3d");
-		assertEquals("aB3d", text(get("/ba/getverify"), session));
+		says(get("/ba/getverify").param("verifyCode", "ab3D"), session, "ok");
+		says(get("/ba/getverify"), session, "no");
 		says(get("/ba/verifycode/validate").param("verifyCode", "AB3D"), session, "ok");
 		says(get("/ba/verifycode/validate").param("verifyCode", "ab3e"), session, "no");
 		says(get("/ba/verifycode/validate").param("verifyCode", "ab3d"), new MockHttpSession(), "no");
@@ -58,6 +60,31 @@ public class PasswordTest extends AccountTestBase {
 		send(form(base + "updatePasswordByMsgCode.do", "newPassword", "new12345", "rePassword", "new12345"), s)
 				.andExpect(view().name("/login"));
 		assertEquals(DigestUtils.md5Hex("new12345"), passwordOf(user));
+	}
+
+	@Test
+	public void smsCodeIsDroppedAfterThirtyMinutesOrFiveWrongTries() throws Exception {
+		codeRunsOut("/auth/", "acc-fx1", "13700000016");
+		codeRunsOut("/phone/auth/", "acc-fx2", "13700000017");
+	}
+
+	@SuppressWarnings("unchecked")
+	private void codeRunsOut(String base, String user, String phone) throws Exception {
+		addUser(user, phone, "old12345");
+		MockHttpSession s = new MockHttpSession();
+		assertEquals("ok", text(get(base + "getMsgCode.do").param("phone", phone), s));
+		Map<String, Object> sent = (Map<String, Object>) s.getAttribute("passwordUpdate_MsgCode");
+		sent.put("date", new Date(System.currentTimeMillis() - 31 * 60 * 1000));
+		send(form(base + "sendMsgCode.do", "phone", phone, "code", (String) sent.get("code")), s)
+				.andExpect(model().attribute("msg", "验证码已失效，请重新获取!"));
+		// the dropped code is sent anew at once
+		assertEquals("ok", text(get(base + "getMsgCode.do").param("phone", phone), s));
+		sent = (Map<String, Object>) s.getAttribute("passwordUpdate_MsgCode");
+		for (int i = 0; i < 5; i++) {
+			send(form(base + "sendMsgCode.do", "phone", phone, "code", "?"), s).andExpect(model().attribute("msg", "验证码错误，请重新输入!"));
+		}
+		send(form(base + "sendMsgCode.do", "phone", phone, "code", (String) sent.get("code")), s)
+				.andExpect(model().attribute("msg", "验证码已失效，请重新获取!"));
 	}
 
 	@Test
@@ -103,6 +130,16 @@ public class PasswordTest extends AccountTestBase {
 				.andReturn().getRequest().getSession();
 		send(get("/phone/user/index"), s).andExpect(redirectedUrl("/phone/user/forcefixedpassword"));
 		send(get("/phone/user/forcefixedpassword"), s).andExpect(view().name("/phone/login/forcefixed-password"));
+		send(get("/phone/user/forcefixedpassword/getSmsCode"), s);
+		UserAO sent = (UserAO) s.getAttribute("kmeb_fixpwd_code");
+		sent.setVerifycodeGentime(new Date(System.currentTimeMillis() - 31 * 60 * 1000));
+		says(form("/phone/user/forcefixedpassword/fixedPwd", "verifycode", sent.getVerifycode(), "password", "new12345"), s, "验证码已失效");
+		send(get("/phone/user/forcefixedpassword/getSmsCode"), s);
+		sent = (UserAO) s.getAttribute("kmeb_fixpwd_code");
+		for (int i = 0; i < 5; i++) {
+			says(form("/phone/user/forcefixedpassword/fixedPwd", "verifycode", "?", "password", "new12345"), s, "验证码不正确");
+		}
+		says(form("/phone/user/forcefixedpassword/fixedPwd", "verifycode", sent.getVerifycode(), "password", "new12345"), s, "验证码已失效");
 		send(get("/phone/user/forcefixedpassword/getSmsCode"), s);
 		String code = ((UserAO) s.getAttribute("kmeb_fixpwd_code")).getVerifycode();
 		says(form("/phone/user/forcefixedpassword/fixedPwd", "verifycode", code, "password", "new12345"), s, "ok");

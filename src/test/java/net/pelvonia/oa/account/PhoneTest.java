@@ -10,6 +10,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import java.util.Date;
+
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -73,6 +75,30 @@ public class PhoneTest extends AccountTestBase {
 		assertEquals(DigestUtils.md5Hex("new12345"), passwordOf("acc-ph2"));
 		says(form("/phone/auth/highpwd/fixedPwd", "password", "two12345"), s, "ok");
 		assertEquals(DigestUtils.md5Hex("two12345"), passwordOf("acc-ph2"));
+	}
+
+	@Test
+	public void phoneCodeHoldsOnlyForItsPhoneThirtyMinutesAndFiveWrongTries() throws Exception {
+		addUser("acc-ph3", "13700000023", "pass1234");
+		addUser("acc-ph4", "13700000024", "pass1234");
+		MockHttpSession s = new MockHttpSession();
+		says(get("/phone/auth/getVerifyCode").param("phone", "13700000023"), s, "ok");
+		UserAO sent = (UserAO) s.getAttribute("kmeb_fixpwdverify_code");
+		says(get("/phone/auth/verifySmsCode").param("code", sent.getVerifycode()), s, "ok");
+		// a code for another phone a minute later: the first phone's pass is gone
+		sent.setVerifycodeGentime(new Date(System.currentTimeMillis() - 60 * 1000));
+		says(get("/phone/auth/getVerifyCode").param("phone", "13700000024"), s, "ok");
+		says(form("/phone/auth/verifyocde/fixedPwd", "password", "new12345"), s, "验证码不正确");
+		assertEquals(DigestUtils.md5Hex("pass1234"), passwordOf("acc-ph4"));
+
+		sent.setVerifycodeGentime(new Date(System.currentTimeMillis() - 31 * 60 * 1000));
+		says(get("/phone/auth/verifySmsCode").param("code", sent.getVerifycode()), s, "验证码已失效");
+		says(get("/phone/auth/getVerifyCode").param("phone", "13700000024"), s, "ok");
+		sent = (UserAO) s.getAttribute("kmeb_fixpwdverify_code");
+		for (int i = 0; i < 5; i++) {
+			says(get("/phone/auth/verifySmsCode").param("code", "?"), s, "验证码不正确");
+		}
+		says(get("/phone/auth/verifySmsCode").param("code", sent.getVerifycode()), s, "验证码已失效");
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,30 @@ public class ProfileOnlineChatSmsTest extends AccountTestBase {
 		send(get("/auth/logout"), s);
 		assertFalse(text(get("/auth/online"), admin).contains("acc-on"));
 		assertFalse(text(get("/system/user/currentloginuserlist"), admin).contains("acc-on"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void profileCodeGoesToTheOwnPhoneRunsOutAndSavesOnlyTheForm() throws Exception {
+		addUser("acc-pc", "13700000036", "pass1234");
+		for (String base : new String[] { "/system/user/", "/phone/user/" }) {
+			MockHttpSession s = login("acc-pc", "pass1234");
+			assertEquals("ok", text(get(base + "baseMsgUpdate/getMsgCode.do").param("id", "acc-pc").param("phone", "13700000037"), s));
+			Map<String, Object> sent = (Map<String, Object>) s.getAttribute("baseMsgUpdate_MsgCode");
+			sent.put("date", new Date(System.currentTimeMillis() - 31 * 60 * 1000));
+			assertEquals("验证码已失效，请重新获取！", text(form(base + "baseMsgUpdate.do", "prevCode", (String) sent.get("code")), s));
+			text(get(base + "baseMsgUpdate/getMsgCode.do").param("id", "acc-pc").param("phone", "13700000037"), s);
+			sent = (Map<String, Object>) s.getAttribute("baseMsgUpdate_MsgCode");
+			for (int i = 0; i < 5; i++) {
+				assertEquals("验证码错误，请重新输入！", text(form(base + "baseMsgUpdate.do", "prevCode", "?"), s));
+			}
+			assertEquals("验证码已失效，请重新获取！", text(form(base + "baseMsgUpdate.do", "prevCode", (String) sent.get("code")), s));
+			text(get(base + "baseMsgUpdate/getMsgCode.do").param("id", "acc-pc").param("phone", "13700000037"), s);
+			String code = (String) ((Map<String, Object>) s.getAttribute("baseMsgUpdate_MsgCode")).get("code");
+			assertEquals("ok", text(form(base + "baseMsgUpdate.do", "id", "acc-pc", "email", "pc@x", "isActive", "0", "prevCode", code), s));
+		}
+		assertEquals(0, (int) jdbc.queryForObject("select count(*) from ba_sms_receive where phone = '13700000037'", Integer.class));
+		assertEquals("pc@x 1", jdbc.queryForObject("select concat(femail, ' ', fis_active) from ba_user where fid = 'acc-pc'", String.class));
 	}
 
 	/** A websocket client of ChatWebSocket: what it was sent, JSON as ServerEncoder writes it. */

@@ -68,6 +68,10 @@ public class Constant {
     public static final Integer BASEMSGUPDATE_MSGCODE_INTERVAL = 180;
 	//忘记密码验证码时间间隔（秒）
 	public static final Integer PASSWORD_MSGCODE_INTERVAL = 180;
+	//短信验证码有效期（秒），短信中写明30分钟内有效
+	public static final Integer MSGCODE_VALIDITY = 1800;
+	//短信验证码输错该次数后作废，需重新获取
+	public static final Integer MSGCODE_MAX_WRONG = 5;
 
 	//用户登陆相关常量
 	public static final String SESSION_MENUANDURLWITHUSER = "menuNavAndMenuUrl";//session中存储菜单url与用户相关的map的key

@@ -123,7 +123,7 @@ public class AuthController {
 	
 	//发送短信
 	@RequestMapping("/getMsgCode.do")
-	public void getMsgCode(HttpServletRequest request,HttpServletResponse response,String phone){
+	public void getMsgCode(HttpServletRequest request,HttpServletResponse response,String phone) throws IOException{
 		try{
 			Map<String, Object> msgCode = (Map<String, Object>) request.getSession().getAttribute("passwordUpdate_MsgCode");
 			String code = "";
@@ -185,6 +185,7 @@ public class AuthController {
 					msgCode.put("userId",userId);
 					msgCode.put("phone", phone);
 					msgCode.put("auth", false);
+					msgCode.put("wrong", 0);
 					request.getSession().setAttribute("passwordUpdate_MsgCode",msgCode);
 					
 					String content = preContent + code + sufContent;
@@ -202,6 +203,7 @@ public class AuthController {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			response.getWriter().write("获取失败，请刷新页面重新获取！");
 		}
 	}
 	
@@ -217,7 +219,15 @@ public class AuthController {
 				model.addAttribute("msg", "输入正确的电话号码!");
 				return "/forgetPassword";
 			}else {
+				//超过30分钟或输错次数过多的验证码作废，需重新获取
+				if(new Date().getTime() - ((Date) msgCode.get("date")).getTime() > Constant.MSGCODE_VALIDITY * 1000
+						|| (Integer) msgCode.getOrDefault("wrong", 0) >= Constant.MSGCODE_MAX_WRONG){
+					request.getSession().removeAttribute("passwordUpdate_MsgCode");
+					model.addAttribute("msg", "验证码已失效，请重新获取!");
+					return "/forgetPassword";
+				}
 				if(!msgCode1.equals(code)){
+					msgCode.put("wrong", (Integer) msgCode.getOrDefault("wrong", 0) + 1);
 					model.addAttribute("msg", "验证码错误，请重新输入!");
 					model.addAttribute("phone", phone);
 					return "/forgetPassword";

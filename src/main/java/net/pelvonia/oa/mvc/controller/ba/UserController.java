@@ -2,6 +2,7 @@ package net.pelvonia.oa.mvc.controller.ba;
 
 import com.youymi.youymiframework.data.Pager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class UserController {
 	 */
 	@RequestMapping("/baseMsgUpdate.do")
 	public void baseMsgUpdate(HttpServletRequest request,
-							  HttpServletResponse response, BaUser user, String prevCode) {
+							  HttpServletResponse response, BaUser user, String prevCode) throws IOException {
 		try {
 			//如果验证码为空，提示未输入验证码
 			if (prevCode == null || prevCode.trim().equals("")) {
@@ -170,6 +171,14 @@ public class UserController {
 			//如果为空，表示未获取验证码，返回界面，提示重新获取
 			if (msgCode == null) {
 				response.getWriter().write("请先获取验证码！");
+				return;
+			}
+			
+			//超过30分钟或输错次数过多的验证码作废，提示重新获取
+			if (new Date().getTime() - ((Date) msgCode.get("date")).getTime() > Constant.MSGCODE_VALIDITY * 1000
+					|| (Integer) msgCode.getOrDefault("wrong", 0) >= Constant.MSGCODE_MAX_WRONG) {
+				request.getSession().setAttribute("baseMsgUpdate_MsgCode", null);
+				response.getWriter().write("验证码已失效，请重新获取！");
 				return;
 			}
 			
@@ -190,9 +199,12 @@ public class UserController {
 			
 			//验证码错误 返回提示错误界面
 			else {
+				msgCode.put("wrong", (Integer) msgCode.getOrDefault("wrong", 0) + 1);
 				response.getWriter().write("验证码错误，请重新输入！");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			response.getWriter().write("修改失败");
 		}
 	}
 	
@@ -217,7 +229,7 @@ public class UserController {
 
 	@RequestMapping("/baseMsgUpdate/getMsgCode.do")
 	public void getMsgCode(HttpServletRequest request,
-						   HttpServletResponse response, String id) {
+						   HttpServletResponse response, String id) throws IOException {
 		try {
 			Map<String, Object> msgCode = (Map<String, Object>) request.getSession()
 					.getAttribute("baseMsgUpdate_MsgCode");
@@ -256,6 +268,7 @@ public class UserController {
 					code = RandomCharAndNum.getRandomCharAndNumr(4, false);
 					msgCode.put("code", code);
 					msgCode.put("date", nowTime);
+					msgCode.put("wrong", 0);
 					request.getSession().setAttribute("baseMsgUpdate_MsgCode", msgCode);
 					String content = preContent + code + sufContent;
 					smsService.sendSms(phone, content, null);
@@ -267,6 +280,7 @@ public class UserController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write("获取失败，请刷新页面重新获取！");
 		}
 	}
 	

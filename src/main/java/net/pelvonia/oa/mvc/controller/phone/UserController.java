@@ -3,6 +3,7 @@ package net.pelvonia.oa.mvc.controller.phone;
 import com.youymi.youymiframework.data.Pager;
 import com.youymi.youymiframework.service.ServiceResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class UserController {
 	 * @param prevCode
 	 */
 	@RequestMapping("/baseMsgUpdate.do")
-	public void baseMsgUpdate(HttpServletRequest request,HttpServletResponse response,BaUser user,String prevCode) {
+	public void baseMsgUpdate(HttpServletRequest request,HttpServletResponse response,BaUser user,String prevCode) throws IOException {
 		
 		try{
 			if(prevCode==null || prevCode.trim().equals("")){
@@ -202,14 +203,25 @@ public class UserController {
 				return;
 			}
 			
+			//超过30分钟或输错次数过多的验证码作废，提示重新获取
+			if(new Date().getTime()-((Date)msgCode.get("date")).getTime() > Constant.MSGCODE_VALIDITY*1000
+					|| (Integer)msgCode.getOrDefault("wrong", 0) >= Constant.MSGCODE_MAX_WRONG){
+				request.getSession().setAttribute("baseMsgUpdate_MsgCode",null);
+				response.getWriter().write("验证码已失效，请重新获取！");
+				return;
+			}
+			
 			if(msgCode.get("code").equals(prevCode)){
 				userService.baseMsgUpdate(user);
 				response.getWriter().write("ok");
 			}else{
+				msgCode.put("wrong", (Integer)msgCode.getOrDefault("wrong", 0)+1);
 				response.getWriter().write("验证码错误，请重新输入！");
 			}
 			
 		}catch(Exception e){
+			e.printStackTrace();
+			response.getWriter().write("修改失败");
 		}
 	}
 	
@@ -228,13 +240,13 @@ public class UserController {
 	
 	
 	/**
-	 * 个人信息修改时间获取短信验证码
+	 * 个人信息修改时间获取短信验证码，发到当前用户自己的手机
 	 * @param request
 	 * @param response
 	 * @param phone
 	 */
 	@RequestMapping("/baseMsgUpdate/getMsgCode.do")
-	public void getMsgCode(HttpServletRequest request,HttpServletResponse response,String phone) {
+	public void getMsgCode(HttpServletRequest request,HttpServletResponse response,String phone) throws IOException {
 		
 		try{
 			Map<String,Object> msgCode = (Map<String,Object>)request.getSession().getAttribute("baseMsgUpdate_MsgCode");
@@ -244,6 +256,7 @@ public class UserController {
 			
 			String preContent = "您修改个人信息的验证码为：";
 			String sufContent = "（30分钟内有效，如非本人操作，请忽略此信息）";
+			phone = userUtils.getCurrentUser().getPhone();
 			
 			if(phone==null || phone.equals("")){
 				response.getWriter().write("请输入电话号码！");
@@ -279,6 +292,7 @@ public class UserController {
 				
 				msgCode.put("code", code);
 				msgCode.put("date", nowTime);
+				msgCode.put("wrong", 0);
 				
 				request.getSession().setAttribute("baseMsgUpdate_MsgCode",msgCode);
 				
@@ -298,6 +312,7 @@ public class UserController {
 
 		}catch(Exception e){
 			e.printStackTrace();
+			response.getWriter().write("获取失败，请刷新页面重新获取！");
 		}
 	}
 	

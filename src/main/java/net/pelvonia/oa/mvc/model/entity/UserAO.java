@@ -37,6 +37,9 @@ public class UserAO extends BaUser implements Serializable {
 
 	private String verifyStatus;
 
+	/** wrong entries of verifycode so far */
+	private int verifyWrong;
+
 	private String organizationName;
 
 	private BaUser user;
@@ -166,6 +169,15 @@ public class UserAO extends BaUser implements Serializable {
 
 	public void setVerifyStatus(String verifyStatus) {
 		this.verifyStatus = verifyStatus;
+	}
+
+	@JsonIgnore
+	public int getVerifyWrong() {
+		return verifyWrong;
+	}
+
+	public void setVerifyWrong(int verifyWrong) {
+		this.verifyWrong = verifyWrong;
 	}
 
 	public String getOrganizationName() {

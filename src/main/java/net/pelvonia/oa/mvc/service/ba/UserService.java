@@ -15,6 +15,7 @@ import javax.servlet.http.HttpSession;
 import net.pelvonia.common.entity.EasyTree;
 import net.pelvonia.core.data.json.JsonMapper;
 import net.pelvonia.core.web.UserUtils;
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.listener.OnlineUserListener;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
@@ -112,8 +113,17 @@ public class UserService {
         ret.setSucceed(false);
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_SMSCODE);
 
+        //超过30分钟或输错次数过多的验证码作废，需重新获取
+        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+            session.removeAttribute(SES_ATTR_SMSCODE);
+            ret.setMsg("验证码已失效，请重新获取");
+            return ret;
+        }
         if (cur == null || data == null || data.getVerifycode() == null ||
                 !cur.getVerifycode().equals(data.getVerifycode().toLowerCase())) {
+            if (cur != null) {
+                cur.setVerifyWrong(cur.getVerifyWrong() + 1);
+            }
             ret.setMsg("验证码不正确");
             return ret;
         }
@@ -125,8 +135,12 @@ public class UserService {
                 ret.setMsg("手机号码不能为空");
                 return ret;
             }
-            BaUser user = data.getUser();
+            //只写个人信息表单所改的字段
+            BaUser user = new BaUser();
             user.setId(currentUser.getId());
+            user.setRealName(data.getUser().getRealName());
+            user.setPhone(data.getUser().getPhone());
+            user.setEmail(data.getUser().getEmail());
             userMapper.updateByPrimaryKeySelective(user);
         }
 
@@ -160,6 +174,8 @@ public class UserService {
             cur.setVerifycode(code);
             cur.setVerifycodeGentime(new Date());
             cur.setPhone(phone);
+            cur.setVerifyStatus(null);
+            cur.setVerifyWrong(0);
             session.setAttribute(SES_ATTR_VERIFYCODE, cur);
             LOGGER.error("找回密码短信验证码已生成");
             String preContent = "您修改个人密码的验证码为：" + code;
@@ -180,7 +196,16 @@ public class UserService {
         ServiceResult<String> ret = new ServiceResult<String>();
         ret.setSucceed(false);
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_VERIFYCODE);
+        //超过30分钟或输错次数过多的验证码作废，需重新获取
+        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+            session.removeAttribute(SES_ATTR_VERIFYCODE);
+            ret.setMsg("验证码已失效，请重新获取");
+            return ret;
+        }
         if (cur == null || !cur.getVerifycode().equals(code.toLowerCase())) {
+            if (cur != null) {
+                cur.setVerifyWrong(cur.getVerifyWrong() + 1);
+            }
             ret.setMsg("验证码不正确");
             return ret;
         }
@@ -239,7 +264,16 @@ public class UserService {
             return ret;
         }
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_SMSCODE);
+        //超过30分钟或输错次数过多的验证码作废，需重新获取
+        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+            session.removeAttribute(SES_ATTR_SMSCODE);
+            ret.setMsg("验证码已失效，请重新获取");
+            return ret;
+        }
         if (cur == null || StringUtils.isBlank(data.getVerifycode()) || (!data.getVerifycode().toLowerCase().equals(cur.getVerifycode().toLowerCase()))) {
+            if (cur != null) {
+                cur.setVerifyWrong(cur.getVerifyWrong() + 1);
+            }
             ret.setMsg("验证码不正确。");
             return ret;
         }
@@ -824,7 +858,13 @@ public class UserService {
      */
     public void baseMsgUpdate(BaUser user) {
 
-        userMapper.updateByPrimaryKeySelective(user);
+        //只写当前用户个人资料表单所改的字段
+        BaUser own = new BaUser();
+        own.setId(userUtil.getCurrentUser().getId());
+        own.setRealName(user.getRealName());
+        own.setPhone(user.getPhone());
+        own.setEmail(user.getEmail());
+        userMapper.updateByPrimaryKeySelective(own);
 
     }
 
