@@ -60,18 +60,14 @@ public class UserGroupController {
 	 * 添加组
 	 */
 	@RequestMapping("/addGroup.do")
-	public void addGroup(UserGroup userGroup, HttpServletResponse response) {
+	public void addGroup(UserGroup userGroup, HttpServletResponse response) throws IOException {
 		try {
 			userGroup.setId(AppUtil.getUUID());
 			userGroup.setOrgId(userUtils.getCurrentOrganziation().getId());
 			userGroupService.addGroup(userGroup);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
-			try {
-				response.getWriter().write(e.getMessage());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			response.getWriter().write(e.getMessage());
 		}
 	}
 
@@ -80,17 +76,13 @@ public class UserGroupController {
 	 * 修改组
 	 */
 	@RequestMapping("/updateGroup.do")
-	public void updateGroup(UserGroup userGroup, HttpServletResponse response) {
+	public void updateGroup(UserGroup userGroup, HttpServletResponse response) throws IOException {
 		try {
 			userGroup.setOrgId(userUtils.getCurrentOrganziation().getId());
 			userGroupService.updateGroup(userGroup);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
-			try {
-				response.getWriter().write(e.getMessage());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			response.getWriter().write(e.getMessage());
 		}
 	}
 
@@ -98,16 +90,12 @@ public class UserGroupController {
 	 * 删除组
 	 */
 	@RequestMapping("/deleteGroup.do")
-	public void deleteGroup(String groupId, HttpServletResponse response) {
+	public void deleteGroup(String groupId, HttpServletResponse response) throws IOException {
 		try {
 			String msg = userGroupService.deleteGroup(groupId);
 			response.getWriter().write(msg);
 		} catch (Exception e) {
-			try {
-				response.getWriter().write(e.getMessage());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			response.getWriter().write(e.getMessage());
 		}
 	}
 
@@ -117,7 +105,7 @@ public class UserGroupController {
 	 */
 	@RequestMapping("/addUsers.do")
 	public void addUsers(String userGroupId, String userIds,
-						 HttpServletResponse response) {
+						 HttpServletResponse response) throws IOException {
 		try {
 			if (userIds == null || "".equals(userIds)) {
 				response.getWriter().write("请选择代表！");
@@ -126,11 +114,7 @@ public class UserGroupController {
 			userGroupService.addUsers(userGroupId, userIds);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
-			try {
-				response.getWriter().write(e.getMessage());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			response.getWriter().write(e.getMessage());
 		}
 	}
 
@@ -139,7 +123,7 @@ public class UserGroupController {
 	 */
 	@RequestMapping("/deleteUser.do")
 	public void deleteUser(String userGroupId, String userIds,
-						   HttpServletResponse response) {
+						   HttpServletResponse response) throws IOException {
 		try {
 			if (userIds == null || "".equals(userIds)) {
 				response.getWriter().write("请选择代表！");
@@ -148,11 +132,7 @@ public class UserGroupController {
 			userGroupService.deleteUser(userGroupId, userIds);
 			response.getWriter().write("ok");
 		} catch (Exception e) {
-			try {
-				response.getWriter().write(e.getMessage());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			response.getWriter().write(e.getMessage());
 		}
 	}
 
