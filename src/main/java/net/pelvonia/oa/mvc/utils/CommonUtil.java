@@ -4,9 +4,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import net.pelvonia.oa.common.constant.Constant;
+
 /**
- * Helpers for formatting byte sizes and durations, shifting dates by days and building SQL LIKE
- * patterns.
+ * Helpers for formatting byte sizes and durations, shifting dates by days, building SQL LIKE
+ * patterns and telling whether an SMS code is spent.
  */
 public class CommonUtil {
 	
@@ -93,5 +95,13 @@ public class CommonUtil {
 			sb.append(milliSecond + "毫秒");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 短信验证码是否已作废：发送已超过30分钟，或已输错 Constant.MSGCODE_MAX_WRONG 次，需重新获取
+	 */
+	public static boolean isMsgCodeSpent(Date sendDate, Integer wrong) {
+		return new Date().getTime() - sendDate.getTime() > Constant.MSGCODE_VALIDITY * 1000
+				|| (wrong != null && wrong >= Constant.MSGCODE_MAX_WRONG);
 	}
 }

@@ -19,6 +19,7 @@ import net.pelvonia.core.utils.BrowserAgentUtil;
 import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.core.web.WebUtils;
 import net.pelvonia.oa.common.constant.Constant;
+import net.pelvonia.oa.mvc.utils.CommonUtil;
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 import net.pelvonia.oa.mvc.model.entity.gen.BaMessagepushToken;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
@@ -343,8 +344,7 @@ public class AuthController {
 		}
 		
 		//超过30分钟或输错次数过多的验证码作废，需重新获取
-		if(new Date().getTime()-((Date)msgCode.get("date")).getTime() > Constant.MSGCODE_VALIDITY*1000
-				|| (Integer)msgCode.getOrDefault("wrong", 0) >= Constant.MSGCODE_MAX_WRONG){
+		if(CommonUtil.isMsgCodeSpent((Date) msgCode.get("date"), (Integer) msgCode.get("wrong"))){
 			request.getSession().removeAttribute("passwordUpdate_MsgCode");
 			model.addAttribute("msg", "验证码已失效，请重新获取!");
 			return "/forgetPassword";

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpSession;
 
 import net.pelvonia.core.web.UserUtils;
 import net.pelvonia.oa.common.constant.Constant;
+import net.pelvonia.oa.mvc.utils.CommonUtil;
 import net.pelvonia.oa.mvc.controller.gen.MVCViewName;
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
@@ -204,8 +205,7 @@ public class UserController {
 			}
 			
 			//超过30分钟或输错次数过多的验证码作废，提示重新获取
-			if(new Date().getTime()-((Date)msgCode.get("date")).getTime() > Constant.MSGCODE_VALIDITY*1000
-					|| (Integer)msgCode.getOrDefault("wrong", 0) >= Constant.MSGCODE_MAX_WRONG){
+			if(CommonUtil.isMsgCodeSpent((Date) msgCode.get("date"), (Integer) msgCode.get("wrong"))){
 				request.getSession().setAttribute("baseMsgUpdate_MsgCode",null);
 				response.getWriter().write("验证码已失效，请重新获取！");
 				return;

@@ -15,7 +15,6 @@ import javax.servlet.http.HttpSession;
 import net.pelvonia.common.entity.EasyTree;
 import net.pelvonia.core.data.json.JsonMapper;
 import net.pelvonia.core.web.UserUtils;
-import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.listener.OnlineUserListener;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
@@ -25,6 +24,7 @@ import net.pelvonia.oa.mvc.model.entity.gen.BaOrganizationExample;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUser;
 import net.pelvonia.oa.mvc.model.entity.gen.BaUserExample;
 import net.pelvonia.oa.mvc.utils.RandomCharAndNum;
+import net.pelvonia.oa.mvc.utils.CommonUtil;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
@@ -114,7 +114,7 @@ public class UserService {
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_SMSCODE);
 
         //超过30分钟或输错次数过多的验证码作废，需重新获取
-        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+        if (cur != null && CommonUtil.isMsgCodeSpent(cur.getVerifycodeGentime(), cur.getVerifyWrong())) {
             session.removeAttribute(SES_ATTR_SMSCODE);
             ret.setMsg("验证码已失效，请重新获取");
             return ret;
@@ -197,7 +197,7 @@ public class UserService {
         ret.setSucceed(false);
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_VERIFYCODE);
         //超过30分钟或输错次数过多的验证码作废，需重新获取
-        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+        if (cur != null && CommonUtil.isMsgCodeSpent(cur.getVerifycodeGentime(), cur.getVerifyWrong())) {
             session.removeAttribute(SES_ATTR_VERIFYCODE);
             ret.setMsg("验证码已失效，请重新获取");
             return ret;
@@ -265,7 +265,7 @@ public class UserService {
         }
         UserAO cur = (UserAO) session.getAttribute(SES_ATTR_SMSCODE);
         //超过30分钟或输错次数过多的验证码作废，需重新获取
-        if (cur != null && (cur.getVerifycodeGentime().getTime() + Constant.MSGCODE_VALIDITY * 1000 < new Date().getTime() || cur.getVerifyWrong() >= Constant.MSGCODE_MAX_WRONG)) {
+        if (cur != null && CommonUtil.isMsgCodeSpent(cur.getVerifycodeGentime(), cur.getVerifyWrong())) {
             session.removeAttribute(SES_ATTR_SMSCODE);
             ret.setMsg("验证码已失效，请重新获取");
             return ret;
