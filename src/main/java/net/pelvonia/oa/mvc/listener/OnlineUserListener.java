@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSessionBindingListener;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.model.entity.UserAO;
 import net.pelvonia.oa.mvc.service.ba.LogServiceImpl;
 
@@ -59,7 +60,7 @@ public class OnlineUserListener implements HttpSessionBindingListener,HttpSessio
 			// Keyed by user id, so a second login with the same id replaces the earlier entry.
 			userMap.put(user.getId(), user);
 			//写入日志
-			logService.save(user.getId(), "13", "用户登录", null, null);
+			logService.save(user.getId(), Constant.LOGTYPE_USER_LOGIN, "用户登录", null, null);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpSession;
 
 import net.pelvonia.core.data.json.JsonMapper;
 import net.pelvonia.core.web.UserUtils;
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.model.dao.gen.BaDictionaryMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaDictionaryTypeMapper;
 import net.pelvonia.oa.mvc.model.entity.gen.BaDictionary;
@@ -64,12 +65,12 @@ public class DictionaryService {
     		
     		// The log entry is keyed by dataId, the type the value belongs to, not by the new
     		// record's id.
-    		logService.save(data.getDataId(), "6", "添加字典值（"+data.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(data), null);
+    		logService.save(data.getDataId(), Constant.LOGTYPE_DICTIONARY, "添加字典值（"+data.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(data), null);
     	}else {
     		// Read before the update so the log can hold the previous state.
     		BaDictionary srcData = baDictionaryMapper.selectByPrimaryKey(data.getId());
     		baDictionaryMapper.updateByPrimaryKeySelective(data);
-    		logService.save(data.getDataId(), "6", "修改字典值（"+data.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(srcData), JsonMapper.buildNormalMapper().toJson(data));
+    		logService.save(data.getDataId(), Constant.LOGTYPE_DICTIONARY, "修改字典值（"+data.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(srcData), JsonMapper.buildNormalMapper().toJson(data));
     	}
     	ret.setData(data);
     	return ret; 
@@ -168,7 +169,7 @@ public class DictionaryService {
     			return ret;
     		}
     		baDictionaryMapper.deleteByPrimaryKey(id);
-    		logService.save(id, "6", "删除字典值（"+srcData.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
+    		logService.save(id, Constant.LOGTYPE_DICTIONARY, "删除字典值（"+srcData.getDicname()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
     	
     	return ret;
    }

@@ -9,6 +9,7 @@ import java.util.List;
 import javax.annotation.Resource;
 
 import net.pelvonia.core.data.json.JsonMapper;
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.model.dao.gen.BaDictionaryMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaDictionaryTypeMapper;
 import net.pelvonia.oa.mvc.model.entity.gen.BaDictionary;
@@ -49,12 +50,12 @@ public class DictionaryTypeService {
             }
             baDictionaryType.setId(AppUtil.getUUID());
             baDictionaryTypeMapper.insertSelective(baDictionaryType);
-            logService.save(baDictionaryType.getId(), "6", "添加字典类型(" + baDictionaryType.getName() + ")", JsonMapper.buildNormalMapper().toJson(baDictionaryType), null);
+            logService.save(baDictionaryType.getId(), Constant.LOGTYPE_DICTIONARY, "添加字典类型(" + baDictionaryType.getName() + ")", JsonMapper.buildNormalMapper().toJson(baDictionaryType), null);
         } else {
             // Read before the update so the log holds both the old and the new JSON.
             BaDictionaryType srcData = baDictionaryTypeMapper.selectByPrimaryKey(baDictionaryType.getId());
             baDictionaryTypeMapper.updateByPrimaryKeySelective(baDictionaryType);
-            logService.save(baDictionaryType.getId(), "6", "修改字典类型(" + baDictionaryType.getName() + ")", JsonMapper.buildNormalMapper().toJson(srcData), JsonMapper.buildNormalMapper().toJson(baDictionaryType));
+            logService.save(baDictionaryType.getId(), Constant.LOGTYPE_DICTIONARY, "修改字典类型(" + baDictionaryType.getName() + ")", JsonMapper.buildNormalMapper().toJson(srcData), JsonMapper.buildNormalMapper().toJson(baDictionaryType));
         }
         ret.setData(baDictionaryType);
         return ret;
@@ -127,7 +128,7 @@ public class DictionaryTypeService {
   			ret.setMsg("该字典类型不存在！");
   		}else {
   			baDictionaryTypeMapper.deleteByPrimaryKey(id);
-  			logService.save(id, "6", "删除字典类型（"+srcData.getName()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
+  			logService.save(id, Constant.LOGTYPE_DICTIONARY, "删除字典类型（"+srcData.getName()+"）", JsonMapper.buildNormalMapper().toJson(srcData), null);
   		}
   		
   	return ret;

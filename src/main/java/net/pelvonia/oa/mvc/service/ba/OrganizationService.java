@@ -12,6 +12,7 @@ import javax.annotation.Resource;
 import net.pelvonia.common.entity.EasyTree;
 import net.pelvonia.core.data.json.JsonMapper;
 import net.pelvonia.core.web.UserUtils;
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
 import net.pelvonia.oa.mvc.model.entity.gen.BaOrganization;
@@ -77,7 +78,7 @@ public class OrganizationService {
 				organizationMapper.insertSelective(organization);
 				ret.setMsg("添加成功！");
 				
-				logSerive.save(organization.getId(), "1", "添加机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				logSerive.save(organization.getId(), Constant.LOGTYPE_ORGANIZATION, "添加机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
 			}else{
 				if(organization.getId().equals(organization.getParentId())){
 					ret.setSucceed(false);
@@ -97,7 +98,7 @@ public class OrganizationService {
 					organizationMapper.updateByPrimaryKey(organization);
 					ret.setMsg("修改成功！");
 
-					logSerive.save(organization.getId(), "1", "修改机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(originalOrganization), JsonMapper.buildNormalMapper().toJson(organization));
+					logSerive.save(organization.getId(), Constant.LOGTYPE_ORGANIZATION, "修改机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(originalOrganization), JsonMapper.buildNormalMapper().toJson(organization));
 				}
 			}
 		}
@@ -131,7 +132,7 @@ public class OrganizationService {
 				organizationMapper.insertSelective(organization);
 				ret.setMsg("添加成功！");
 
-				logSerive.save(organization.getId(), "4", "添加部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+				logSerive.save(organization.getId(), Constant.LOGTYPE_DEPARTMENT, "添加部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
 			}else{
 				if(organization.getId().equals(organization.getParentId())){
 					ret.setSucceed(false);
@@ -145,7 +146,7 @@ public class OrganizationService {
 					organizationMapper.updateByPrimaryKey(organization);
 					ret.setMsg("修改成功！");
 
-					logSerive.save(organization.getId(), "4", "修改部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(originalOrganization), JsonMapper.buildNormalMapper().toJson(organization));
+					logSerive.save(organization.getId(), Constant.LOGTYPE_DEPARTMENT, "修改部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(originalOrganization), JsonMapper.buildNormalMapper().toJson(organization));
 				}
 			}
 		}
@@ -185,7 +186,7 @@ public class OrganizationService {
 				ret.setMsg("删除成功！");
 
 				if(organization != null){
-					logSerive.save(id, "1", "删除机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+					logSerive.save(id, Constant.LOGTYPE_ORGANIZATION, "删除机构("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
 				}
 			}
 		}
@@ -246,7 +247,7 @@ public class OrganizationService {
 				ret.setMsg("删除成功！");
 				
 				if(organization != null){
-					logSerive.save(organization.getId(), "4", "删除部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
+					logSerive.save(organization.getId(), Constant.LOGTYPE_DEPARTMENT, "删除部门("+organization.getName()+")", JsonMapper.buildNormalMapper().toJson(organization), null);
 				}
 			}
 		}

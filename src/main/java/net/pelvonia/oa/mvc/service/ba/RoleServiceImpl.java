@@ -258,7 +258,7 @@ public class RoleServiceImpl implements RoleService {
 			ba.getOredCriteria().get(0).andOrgIdEqualTo(cid);
 			// This adds an OR group: roles of the user's organisation, or roles with no
 			// organisation whose type is not "999".
-			ba.or().andOrgIdIsNull().andTypeNotEqualTo("999");
+			ba.or().andOrgIdIsNull().andTypeNotEqualTo(ROLE_TYPE_SUPER);
 			list = baRoleMapper.selectByExample(ba);
 		}
 

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpSession;
 import net.pelvonia.common.entity.EasyTree;
 import net.pelvonia.core.data.json.JsonMapper;
 import net.pelvonia.core.web.UserUtils;
+import net.pelvonia.oa.common.constant.Constant;
 import net.pelvonia.oa.mvc.listener.OnlineUserListener;
 import net.pelvonia.oa.mvc.model.dao.gen.BaOrganizationMapper;
 import net.pelvonia.oa.mvc.model.dao.gen.BaUserMapper;
@@ -379,7 +380,7 @@ public class UserService {
 
                     //记录日志
                     logSerive.save(data.getId(),
-                            "2", "添加人员(" + data.getRealName() + ")",
+                            Constant.LOGTYPE_USER, "添加人员(" + data.getRealName() + ")",
                             JsonMapper.buildNormalMapper().toJson(data),
                             null
                     );
@@ -408,7 +409,7 @@ public class UserService {
 
                     //记录日志
                     logSerive.save(data.getId(),
-                            "2", "修改人员(" + data.getRealName() + ")",
+                            Constant.LOGTYPE_USER, "修改人员(" + data.getRealName() + ")",
                             JsonMapper.buildNormalMapper().toJson(originalUser),
                             JsonMapper.buildNormalMapper().toJson(data)
                     );
@@ -577,7 +578,7 @@ public class UserService {
 
         //记录日志
         logSerive.save(user.getId(),
-                "2", "删除人员(" + user.getRealName() + ")",
+                Constant.LOGTYPE_USER, "删除人员(" + user.getRealName() + ")",
                 JsonMapper.buildNormalMapper().toJson(user),
                 null
         );
@@ -763,7 +764,7 @@ public class UserService {
 
         //记录日志
         logSerive.save(user.getId(),
-                "2", "删除人员(" + originalUser.getRealName() + ")",
+                Constant.LOGTYPE_USER, "删除人员(" + originalUser.getRealName() + ")",
                 JsonMapper.buildNormalMapper().toJson(originalUser),
                 null
         );
@@ -801,7 +802,7 @@ public class UserService {
 
                 //记录日志
                 logSerive.save(user.getId(),
-                        "2", ("1".equals(user.getIsActive()) ? "启用" : "停用") + "人员(" + user.getRealName() + ")",
+                        Constant.LOGTYPE_USER, ("1".equals(user.getIsActive()) ? "启用" : "停用") + "人员(" + user.getRealName() + ")",
                         JsonMapper.buildNormalMapper().toJson(originalUser),
                         JsonMapper.buildNormalMapper().toJson(user)
                 );
@@ -896,7 +897,7 @@ public class UserService {
 
         //记录日志
         logSerive.save(user.getId(),
-                "2", "重置密码(" + user.getRealName() + ")",
+                Constant.LOGTYPE_USER, "重置密码(" + user.getRealName() + ")",
                 JsonMapper.buildNormalMapper().toJson(originalUser),
                 JsonMapper.buildNormalMapper().toJson(tempUser)
         );

@@ -332,7 +332,7 @@ public class VoteSheetServiceImpl implements VoteSheetService{
         // Places each point's value label above the point.
         xyitem.setBasePositiveItemLabelPosition(new ItemLabelPosition(ItemLabelAnchor.OUTSIDE12, TextAnchor.BASELINE_LEFT));
         xyitem.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
-        xyitem.setBaseItemLabelFont(new Font("Dialog", 1, 14));
+        xyitem.setBaseItemLabelFont(new Font("Dialog", Font.BOLD, 14));
         plot.setRenderer(xyitem);
         ChartUtilities.writeChartAsPNG(os, chart, 500, 400);
 	}
@@ -384,7 +384,7 @@ public class VoteSheetServiceImpl implements VoteSheetService{
         xyitem.setBaseItemLabelsVisible(true);
         xyitem.setBasePositiveItemLabelPosition(new ItemLabelPosition(ItemLabelAnchor.OUTSIDE12, TextAnchor.BASELINE_LEFT));
         xyitem.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
-        xyitem.setBaseItemLabelFont(new Font("Dialog", 1, 14));
+        xyitem.setBaseItemLabelFont(new Font("Dialog", Font.BOLD, 14));
         plot.setRenderer(xyitem);
         ChartUtilities.writeChartAsPNG(os, chart, 500, 400);
 	}
