@@ -23,8 +23,7 @@ public class MessagePushServiceProxy implements MessagePushService {
 
 	@Override
 	public ServiceResult<String> mergeUserToken(BaMessagepushToken token) {
-		ServiceResult<String> ret = messagePushService.mergeUserToken(token);
-		return ret;
+		return messagePushService.mergeUserToken(token);
 	}
 
 	@Override

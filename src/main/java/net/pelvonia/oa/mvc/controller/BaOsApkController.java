@@ -58,8 +58,7 @@ public class BaOsApkController {
 	@ResponseBody
 	@RequestMapping("/baosapk/listByPage.do")
 	public ServiceResult<List<BaOsApk>> listBaOsApkByPage(BaOsApk baOsApk, Pager pager) {
-		ServiceResult<List<BaOsApk>> result = baOsApkService.listBaOsApkByPage(baOsApk, pager);
-		return result;
+		return baOsApkService.listBaOsApkByPage(baOsApk, pager);
 	}
 
 	// 新增

@@ -542,7 +542,7 @@ public class FileController {
 			{
 				String data = EntityUtils.toString(httpResponse.getEntity());
 				JsonMapper jm = JsonMapper.buildNormalMapper();
-				Map<String, String> fileInfo  = (Map) jm.fromJson(data, Map.class);  
+				Map<String, String> fileInfo  = jm.fromJson(data, Map.class);  
 				String fid = fileInfo.get("fid");
 
 				Map<String, Object> ret = new  HashMap<String, Object>();

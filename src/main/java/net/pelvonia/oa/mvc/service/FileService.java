@@ -30,8 +30,7 @@ public class FileService {
         BaFileExample.Criteria criteria = fe.createCriteria();
         criteria.andMd5EqualTo(md5);
         criteria.andTypeEqualTo(type);
-        List<BaFile> list = baFileMapper.selectByExample(fe);
-        return list;
+        return baFileMapper.selectByExample(fe);
     }
 
     public BaFile selectByFid(String fid) {
@@ -49,8 +48,7 @@ public class FileService {
         String[] headers = {"fid", "file_name", "file_url", "file_size", "file_ext", "create_data", "status", "md5"};
         //新建Excel对象
         ExportExcel<BaFile> exportExcel = new ExportExcel<>();
-        HSSFWorkbook wb = exportExcel.exportExcel(headers, data);
-        return wb;
+        return exportExcel.exportExcel(headers, data);
     }
 
     /**

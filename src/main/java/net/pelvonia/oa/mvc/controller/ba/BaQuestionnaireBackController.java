@@ -109,8 +109,7 @@ public class BaQuestionnaireBackController {
 	@ResponseBody
 	@RequestMapping("/baquestionnaire/listByPage.do")
 	public ServiceResult<List<BaQuestionnaire>> listBaQuestionnaireByPage(BaQuestionnaire baQuestionnaire, Pager pager){
-		ServiceResult<List<BaQuestionnaire>> result = baQuestionnaireService.listBaQuestionnaireByPage(baQuestionnaire, pager);
-		return result;
+		return baQuestionnaireService.listBaQuestionnaireByPage(baQuestionnaire, pager);
 	}
 	@RequestMapping("/baquestionnaire/add.do")
 	public void addBaQuestionnaire(BaQuestionnaire baQuestionnaire,HttpServletResponse response) throws IOException{
@@ -239,8 +238,7 @@ public class BaQuestionnaireBackController {
 	@ResponseBody
 	@RequestMapping("/baquestionnaireoption/listByPage.do")
 	public ServiceResult<List<BaQuestionnaireOption>> listBaQuestionnaireOptionByPage(BaQuestionnaireOption baQuestionnaireOption, Pager pager){
-		ServiceResult<List<BaQuestionnaireOption>> result = baQuestionnaireOptionService.listBaQuestionnaireOptionByPage(baQuestionnaireOption, pager);
-		return result;
+		return baQuestionnaireOptionService.listBaQuestionnaireOptionByPage(baQuestionnaireOption, pager);
 	}
 	@RequestMapping("/baquestionnaireoption/add.do")
 	public void addBaQuestionnaireOption(BaQuestionnaireOption baQuestionnaireOption,HttpServletResponse response) throws IOException{
@@ -262,8 +260,7 @@ public class BaQuestionnaireBackController {
 	@ResponseBody
 	@RequestMapping("/baquestionnairerecord/listByPage.do")
 	public ServiceResult<List<BaQuestionnaireRecord>> listBaQuestionnaireRecordByPage(BaQuestionnaireRecord baQuestionnaireRecord, Pager pager){
-		ServiceResult<List<BaQuestionnaireRecord>> result = baQuestionnaireRecordService.listBaQuestionnaireRecordByPage(baQuestionnaireRecord, pager);
-		return result;
+		return baQuestionnaireRecordService.listBaQuestionnaireRecordByPage(baQuestionnaireRecord, pager);
 	}
 	
 	

@@ -298,7 +298,7 @@ public class UserController {
 			Set<String> keys = userMap.keySet();
 			for(String key: keys){
 				UserAO userAO = userMap.get(key);
-				userAO.setOrganizationName((String)baseUserService.getAllOrganizationNameByUserId(userAO.getId()).getData());
+				userAO.setOrganizationName(baseUserService.getAllOrganizationNameByUserId(userAO.getId()).getData());
 				userList.add(userAO);
 			}
 		}

@@ -1,7 +1,6 @@
 package net.pelvonia.oa.mvc.controller.ba;
 
 import com.youymi.youymiframework.data.Pager;
-import com.youymi.youymiframework.service.ServiceResult;
 import com.youymi.youymiframework.util.AppUtil;
 
 import java.io.IOException;
@@ -118,8 +117,7 @@ public class VoteBackController {
 	@ResponseBody
 	@RequestMapping("/vote/listByPage.do")
 	public Object listVoteByPage(BaVote vote, Pager pager) {
-		ServiceResult<List<BaVote>> result = voteService.listByPage(vote, pager);
-		return result;
+		return voteService.listByPage(vote, pager);
 	}
 
 	/**
@@ -248,8 +246,7 @@ public class VoteBackController {
 	@RequestMapping("/voteOption/listByPage.do")
 	public Object listVoteOptionByPage(BaVoteOption voteOption, Pager pager, HttpServletResponse response)
 			throws IOException {
-		ServiceResult<List<BaVoteOption>> result = voteOptionService.listByPage(voteOption, pager);
-		return result;
+		return voteOptionService.listByPage(voteOption, pager);
 	}
 
 	/**

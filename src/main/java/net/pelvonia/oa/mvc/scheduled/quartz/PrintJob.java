@@ -38,7 +38,7 @@ public class PrintJob extends QuartzJobBean {
 	protected void executeInternal(JobExecutionContext paramJobExecutionContext) throws JobExecutionException {
 		// 首次执行时从Spring容器获取 userService
 		if(userService ==null) {
-			userService = ((UserService)SpringBeanUtil.getBeanByType(UserService.class));
+			userService = SpringBeanUtil.getBeanByType(UserService.class);
 		}
 		
 		// Lists users with a default Pager and a null second argument and prints the result.

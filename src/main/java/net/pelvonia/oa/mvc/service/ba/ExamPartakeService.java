@@ -81,8 +81,7 @@ public class ExamPartakeService {
 		                                     .andStartDateLessThanOrEqualTo(new Date())
 		                                     .andEndDateGreaterThanOrEqualTo(new Date());
 		baExamSubjectExample.setOrderByClause("fcreate_date desc");
-		List<BaExamSubject> baExamSubjectlist = baExamSubjectMapper.selectByExample(baExamSubjectExample);	
-		return baExamSubjectlist;
+		return baExamSubjectMapper.selectByExample(baExamSubjectExample);
 	}
 	
 	

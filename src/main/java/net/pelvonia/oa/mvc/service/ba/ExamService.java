@@ -377,8 +377,7 @@ public class ExamService {
         berre.createCriteria();
         berre.getOredCriteria().get(0).andIdEqualTo(sid);
         berre.getOredCriteria().get(0).andUserTypeEqualTo("0");
-        int sum = baExamResultRecordMapper.countByExample(berre);
-        return sum;
+        return baExamResultRecordMapper.countByExample(berre);
     }
 
     //按记录ID统计用户类型为"1"的答卷条数
@@ -390,8 +389,7 @@ public class ExamService {
         berre.createCriteria();
         berre.getOredCriteria().get(0).andIdEqualTo(sid);
         berre.getOredCriteria().get(0).andUserTypeEqualTo("1");
-        int sum = baExamResultRecordMapper.countByExample(berre);
-        return sum;
+        return baExamResultRecordMapper.countByExample(berre);
     }
 
     //考试科目包括的分值
@@ -524,8 +522,7 @@ public class ExamService {
         // Both bounds are inclusive, and each side reads the clock separately. Status does not
         // take part in the filter.
         example.createCriteria().andStartDateLessThanOrEqualTo(new Date()).andEndDateGreaterThanOrEqualTo(new Date());
-        List<BaExamSubject> examList = baExamSubjectMapper.selectByExample(example);
-        return examList;
+        return baExamSubjectMapper.selectByExample(example);
     }
 
     public BaExamSubject getExamById(String id) {

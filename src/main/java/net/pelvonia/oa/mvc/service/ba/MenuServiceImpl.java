@@ -490,8 +490,7 @@ public class MenuServiceImpl implements MenuService {
 
 	@Override
 	public List<String> getAllMenuUrl() {
-		List<String> list = menuDao.selectAllMenuUrl();
-		return list;
+		return menuDao.selectAllMenuUrl();
 	}
 
 	/**
@@ -559,13 +558,12 @@ public class MenuServiceImpl implements MenuService {
 	 */
 	private List<BaMenu> getMenusByAuthAndCriteria(BaMenu menu) {
 		BaMenuExample example = new BaMenuExample();
-		BaMenuExample.Criteria criteria1 = example.createCriteria();
+		BaMenuExample.Criteria criteria = example.createCriteria();
 		// Admins see all menus. Others only see rows whose isInheritable equals the requested
 		// value.
 		if (menu.getIsInheritable() != null && !this.isAdminWithUserId(userUtils.getCurrentUser().getId()))
-			criteria1.andIsInheritableEqualTo(menu.getIsInheritable());
-		List<BaMenu> likeList = menuMapper.selectByExample(example);
-		return likeList;
+			criteria.andIsInheritableEqualTo(menu.getIsInheritable());
+		return menuMapper.selectByExample(example);
 	}
 
 	/**
@@ -598,8 +596,7 @@ public class MenuServiceImpl implements MenuService {
 				criteria2.andIsInheritableEqualTo(menu.getIsInheritable());
 			}
 		}
-		List<BaMenu> likeList = menuMapper.selectByExample(example);
-		return likeList;
+		return menuMapper.selectByExample(example);
 	}
 
 	/**
@@ -630,7 +627,6 @@ public class MenuServiceImpl implements MenuService {
 		BaMenuExample menuExample = new BaMenuExample();
 		menuExample.setOrderByClause("forder_index asc");
 		menuExample.createCriteria().andIdIn(menuIds);
-		List<BaMenu> menus = menuMapper.selectByExample(menuExample);
-		return menus;
+		return menuMapper.selectByExample(menuExample);
 	}
 }

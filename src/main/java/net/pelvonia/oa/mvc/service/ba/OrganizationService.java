@@ -522,15 +522,13 @@ public class OrganizationService {
 	public List<BaOrganization> getAllDepartmentList(){
 		BaOrganizationExample boe = new BaOrganizationExample();
 		boe.setOrderByClause("forderby asc");
-		List<BaOrganization> departmentList = organizationMapper.selectByExample(boe);
-		return departmentList;
+		return organizationMapper.selectByExample(boe);
 	}
 	public List<BaOrganization> getAllDepartmentList(String parentId){
 		BaOrganizationExample boe = new BaOrganizationExample();
 		boe.createCriteria().andParentIdEqualTo(parentId).andTypeEqualTo("2");
 		boe.setOrderByClause("forderby asc");
-		List<BaOrganization> departmentList = organizationMapper.selectByExample(boe);
-		return departmentList;
+		return organizationMapper.selectByExample(boe);
 	}
 	/**
 	 * 获取以当前机构为根节点的部门树
@@ -807,8 +805,7 @@ public class OrganizationService {
 		List<BaOrganization> childrenOrgList = this.organizationMapper.selectByExample(baOrganizationExample);
 		if(!CollectionUtils.isEmpty(childrenOrgList)) {
 			for(BaOrganization organization : childrenOrgList) {
-				EasyTree orgToTreeNode = this.orgToTreeNode(organization);
-				result.add(orgToTreeNode);
+				result.add(this.orgToTreeNode(organization));
 			}
 		}
 		return result;

@@ -21,8 +21,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService{
 	
 	
 	public List<BaQuestionnaire> listByPage(BaQuestionnaireExample example) {
-		List<BaQuestionnaire> list = this.questionMapper.selectByExample(example);
-		return list;
+		return this.questionMapper.selectByExample(example);
 	}
 	
 	public void add(BaQuestionnaire question) {
@@ -31,8 +30,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService{
 	
 	
 	public BaQuestionnaire getQuestionById(String id) {
-		BaQuestionnaire question = this.questionMapper.selectByPrimaryKey(id);
-		return question;
+		return this.questionMapper.selectByPrimaryKey(id);
 	}
 	
 	

@@ -44,8 +44,7 @@ public class RoleServiceImpl implements RoleService {
 
 	@Override
 	public List<BaRole> listBypage(BaRoleExample example) {
-		List<BaRole> list = this.baRoleMapper.selectByExample(example);
-		return list;
+		return this.baRoleMapper.selectByExample(example);
 	}
 
 	@Override

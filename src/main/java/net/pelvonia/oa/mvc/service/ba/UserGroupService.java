@@ -156,8 +156,7 @@ public class UserGroupService {
             userExample.setPage(pager);
             BaUserExample.Criteria userCriteria = userExample.createCriteria();
             userCriteria.andIdIn(ids);
-            List<BaUser> users = userMapper.selectByExample(userExample);
-            return users;
+            return userMapper.selectByExample(userExample);
         } else {
             return null;
         }
@@ -182,8 +181,7 @@ public class UserGroupService {
             BaUserExample userExample = new BaUserExample();
             BaUserExample.Criteria userCriteria = userExample.createCriteria();
             userCriteria.andIdIn(ids);
-            List<BaUser> users = userMapper.selectByExample(userExample);
-            return users;
+            return userMapper.selectByExample(userExample);
         } else {
             return null;
         }

@@ -21,14 +21,12 @@ public class VoteActorServiceImpl implements VoteActorService {
 
     @Override
     public List<BaVoteActor> listByPage(BaVoteActorExample example) {
-        List<BaVoteActor> list = voteActorMapper.selectByExample(example);
-        return list;
+        return voteActorMapper.selectByExample(example);
     }
 
     @Override
     public BaVoteActor getVoteActorById(String id) {
-        BaVoteActor voteActor = voteActorMapper.selectByPrimaryKey(id);
-        return voteActor;
+        return voteActorMapper.selectByPrimaryKey(id);
     }
 
     @Override

@@ -30,14 +30,12 @@ public class VoteHistoryServiceImpl implements VoteHistoryService {
 
 	@Override
 	public List<BaVotehistory> listByPage(BaVotehistoryExample example) {
-		List<BaVotehistory> list = voteHistoryMapper.selectByExample(example);
-		return list;
+		return voteHistoryMapper.selectByExample(example);
 	}
 
 	@Override
 	public BaVotehistory getVoteHistoryById(String id) {
-		BaVotehistory voteHistory = voteHistoryMapper.selectByPrimaryKey(id);
-		return voteHistory;
+		return voteHistoryMapper.selectByPrimaryKey(id);
 	}
 
 	@Override

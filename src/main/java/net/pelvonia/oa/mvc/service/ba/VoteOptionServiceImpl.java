@@ -52,8 +52,7 @@ public class VoteOptionServiceImpl implements VoteOptionService {
 
     @Override
     public BaVoteOption getVoteOptionById(String id) {
-        BaVoteOption voteOption = voteOptionMapper.selectByPrimaryKey(id);
-        return voteOption;
+        return voteOptionMapper.selectByPrimaryKey(id);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class VoteOptionServiceImpl implements VoteOptionService {
     public List<BaVoteOption> listByVoteId(String voteId) {
         BaVoteOptionExample voteOptionExample=new BaVoteOptionExample();
         voteOptionExample.createCriteria().andVoteIdEqualTo(voteId);
-        List<BaVoteOption> voteOptions=voteOptionMapper.selectByExample(voteOptionExample);
-        return voteOptions;
+        return voteOptionMapper.selectByExample(voteOptionExample);
     }
 
 

@@ -79,8 +79,7 @@ public class VoteServiceImpl implements VoteService {
 
 	@Override
 	public BaVote getVoteById(String id) {
-		BaVote vote = voteMapper.selectByPrimaryKey(id);
-		return vote;
+		return voteMapper.selectByPrimaryKey(id);
 	}
 
 	@Override
@@ -140,8 +139,7 @@ public class VoteServiceImpl implements VoteService {
 	@Override
 	public List<BaVote> listAllVote() {
 		// A null example adds no where clause, so every vote is returned.
-		List<BaVote> list = voteMapper.selectByExample(null);
-		return list;
+		return voteMapper.selectByExample(null);
 	}
 
 	@Override
@@ -164,8 +162,7 @@ public class VoteServiceImpl implements VoteService {
 		Date currentDate=new Date();
 		// Both bounds are strict, so a vote that starts exactly now is not listed yet.
 		ve.createCriteria().andEndTimeGreaterThan(currentDate).andStartTimeLessThan(currentDate);
-		List<BaVote> list= voteMapper.selectByExample(ve);
-		return list;
+		return voteMapper.selectByExample(ve);
 	}
 
 	@Override
