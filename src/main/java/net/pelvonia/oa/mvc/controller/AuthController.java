@@ -176,8 +176,8 @@ public class AuthController {
 			}else {
 				Date oldTime = (Date) msgCode.get("date");
 				Long timeDif = nowTime.getTime() - oldTime.getTime();
-				Long time1 = Constant.PASSWORD_MSGCODE_INTERVAL * 1000 - timeDif;
-				if (time1 <= 0) {
+				Long remainingTime = Constant.PASSWORD_MSGCODE_INTERVAL * 1000 - timeDif;
+				if (remainingTime <= 0) {
 					// 生成四位随机验证码
 					code = RandomCharAndNum.getRandomCharAndNumr(4, false);
 					msgCode.put("code", code);
@@ -197,7 +197,7 @@ public class AuthController {
 					System.out.println(phone);
 					return;
 				}else{
-					response.getWriter().write("对不起请在"+(time1/1000)+"秒后再重新获取！");
+					response.getWriter().write("对不起请在"+(remainingTime/1000)+"秒后再重新获取！");
 					return;
 				}
 			}

@@ -123,8 +123,8 @@ public class BaQuestionnaireFrontController {
 			//存在答卷记录cookie，
 			String questionnaireRecordId = questionnaireRecordCookie.getValue();
 			//判断记录是否存在
-			BaQuestionnaireRecord record1 = baQuestionnaireRecordService.getRecordById(questionnaireRecordId);
-			if(record1 == null){//cookie存在记录不存在时，新增记录并添加cookie
+			BaQuestionnaireRecord existingRecord = baQuestionnaireRecordService.getRecordById(questionnaireRecordId);
+			if(existingRecord == null){//cookie存在记录不存在时，新增记录并添加cookie
 				record.setId(AppUtil.getUUID());
 				record.setRecordIp(request.getRemoteAddr().toString());
 				record.setSartTime(new Date());
@@ -135,9 +135,9 @@ public class BaQuestionnaireFrontController {
 				response.addCookie(questionnaireRecordCookie);
 			}
 			else if("是".equals(questionnaire.getNeedMsg())){//如果问卷需要个人信息
-				if(!record1.getName().equals(record.getName())){
+				if(!existingRecord.getName().equals(record.getName())){
 					//cookie存在记录存在但是姓名不一样时，更新记录并添加cookie
-					record.setId(record1.getId());
+					record.setId(existingRecord.getId());
 					record.setRecordIp(request.getRemoteAddr().toString());
 					record.setSartTime(new Date());
 					baQuestionnaireRecordService.updateBaQuestionnaireRecord(record);
@@ -150,17 +150,17 @@ public class BaQuestionnaireFrontController {
 					
 					long nowTime = new Date().getTime();
 					//当前记录的开始答卷时间加问卷答卷允许时间如果小于当前时间，重置开始答卷时间
-					long startTime = record1.getSartTime().getTime();
+					long startTime = existingRecord.getSartTime().getTime();
 					//答卷允许时间，单位毫秒
 					long timeLimit = questionnaire.getTimeLimit()*60L*1000L;
 					if(nowTime > (startTime+timeLimit)){
-						record1.setSartTime(new Date());
-						baQuestionnaireRecordService.updateBaQuestionnaireRecord(record1);
+						existingRecord.setSartTime(new Date());
+						baQuestionnaireRecordService.updateBaQuestionnaireRecord(existingRecord);
 					}
-					record = record1;
+					record = existingRecord;
 				}
 			}else{
-				record = record1;
+				record = existingRecord;
 			}
 		}else{
 			//不存在答卷记录cookie，新增一条答卷记录，记录答卷开始时间

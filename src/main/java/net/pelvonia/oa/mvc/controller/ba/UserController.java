@@ -262,9 +262,9 @@ public class UserController {
 			else {
 				Date oldTime = (Date) msgCode.get("date");
 				Long timeDif = nowTime.getTime() - oldTime.getTime();
-				Long time1 = Constant.BASEMSGUPDATE_MSGCODE_INTERVAL * 1000 - timeDif;
+				Long remainingTime = Constant.BASEMSGUPDATE_MSGCODE_INTERVAL * 1000 - timeDif;
 				//间隔已过，则给客户发送新的验证码
-				if (time1 <= 0) {
+				if (remainingTime <= 0) {
 					code = RandomCharAndNum.getRandomCharAndNumr(4, false);
 					msgCode.put("code", code);
 					msgCode.put("date", nowTime);
@@ -275,7 +275,7 @@ public class UserController {
 					response.getWriter().write("ok");
 
 				} else {
-					response.getWriter().write("对不起请在" + time1 / 1000 + "秒后再重新获取！");
+					response.getWriter().write("对不起请在" + remainingTime / 1000 + "秒后再重新获取！");
 				}
 			}
 		} catch (Exception e) {

@@ -280,9 +280,9 @@ public class AuthController {
 			Date oldTime = (Date)msgCode.get("date");
 			Long timeDif = nowTime.getTime()-oldTime.getTime();
 			
-			Long time1 = Constant.PASSWORD_MSGCODE_INTERVAL*1000-timeDif;
+			Long remainingTime = Constant.PASSWORD_MSGCODE_INTERVAL*1000-timeDif;
 			
-			if(time1<=0){
+			if(remainingTime<=0){
 				code = RandomCharAndNum.getRandomCharAndNumr(4, false);
 				
 				msgCode.put("code", code);
@@ -307,7 +307,7 @@ public class AuthController {
 				
 				return;
 			}else{
-				response.getWriter().write("对不起请在" + time1/1000 + "秒后再重新获取！");
+				response.getWriter().write("对不起请在" + remainingTime/1000 + "秒后再重新获取！");
 				return;
 			}
 

@@ -35,7 +35,7 @@ public class PrintJob extends QuartzJobBean {
         
     }
 	@Override
-	protected void executeInternal(JobExecutionContext paramJobExecutionContext) throws JobExecutionException {
+	protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
 		// 首次执行时从Spring容器获取 userService
 		if(userService ==null) {
 			userService = SpringBeanUtil.getBeanByType(UserService.class);

@@ -54,9 +54,6 @@ public class ExamPartakeService {
 	private HttpSession session;
 	
 	@Resource
-	private ExamService examservice;
-	
-	@Resource
 	private BaUserMapper baUserMapper;
 	
 	@Resource
@@ -89,7 +86,7 @@ public class ExamPartakeService {
 	public BaExamSubjectAndQuestionAndOptionExt examing(String sid) {
 		session.setAttribute("userstarttime", new Date());
 		
-		return examservice.searchExamSubject(sid);
+		return examService.searchExamSubject(sid);
 	}
 	
 	

@@ -23,7 +23,7 @@ public interface MenuService {
 
 	public String forceDelete(String id);
 	
-	public Map<String, Object> getMenuNavAndMenuUrl(String url, String requestURI,String user);
+	public Map<String, Object> getMenuNavAndMenuUrl(String userId, String depId,String type);
 
 	public MenuNavTree getRoleMenuTree(String roleId);
 
@@ -45,17 +45,17 @@ public interface MenuService {
 	
 	/**
 	 * 获取部门权限
-	 * @param roleId
+	 * @param depId
 	 * @return
 	 */
-	public MenuNavTree getDepMenuTree(String roleId);
+	public MenuNavTree getDepMenuTree(String depId);
 
 	/**
 	 * 修改部门权限
-	 * @param roleId
+	 * @param depId
 	 * @param menuIds
 	 */
-	public void updateDepMenus(String roleId, String[] menuIds);
+	public void updateDepMenus(String depId, String[] menuIds);
 	
 	/**
 	 * Returns the URL of every menu.

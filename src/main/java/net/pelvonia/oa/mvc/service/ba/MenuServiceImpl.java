@@ -97,8 +97,8 @@ public class MenuServiceImpl implements MenuService {
 			BaMenu menu = iterator.next();
 			if (tree.getId().equals(menu.getParentId())) {
 				iterator.remove();
-				MenuTree menuNavTree = new MenuTree(menu, false);
-				children.add(menuNavTree);
+				MenuTree menuTree = new MenuTree(menu, false);
+				children.add(menuTree);
 			}
 		}
 		if (children == null || children.size() <= 0)
@@ -147,11 +147,11 @@ public class MenuServiceImpl implements MenuService {
 		String oldLevelPlace = oldMenu.getLevelPlace() + "/" + oldMenu.getName();
 		String newLevelPlace = menu.getLevelPlace() + "/" + menu.getName();
 		String levelIdsQur = oldMenu.getLevelIds() + "/" + oldMenu.getId();
-		BaMenuExample example1 = new BaMenuExample();
+		BaMenuExample menuExample = new BaMenuExample();
 		// The prefix LIKE on the old levelIds plus "/" plus id selects every descendant. Only
 		// their levelPlace text is rewritten; their levelIds stay the same.
-		example1.createCriteria().andLevelIdsLike(levelIdsQur + "%");
-		List<BaMenu> menus = menuMapper.selectByExample(example1);
+		menuExample.createCriteria().andLevelIdsLike(levelIdsQur + "%");
+		List<BaMenu> menus = menuMapper.selectByExample(menuExample);
 		for (BaMenu baMenu : menus) {
 			String levelPlace = null;
 			// A descendant's place keeps everything after the old prefix. For example, old prefix
@@ -171,11 +171,11 @@ public class MenuServiceImpl implements MenuService {
 		if (id.equals("0"))
 			return "根菜单不能删除";
 		/* 判断是否有用户或角色或组织权限关联 */
-		BaMenuExample example1 = new BaMenuExample();
+		BaMenuExample menuExample = new BaMenuExample();
 		// This counts any menu whose levelIds contains the id anywhere as text, i.e. every
 		// descendant.
-		example1.createCriteria().andLevelIdsLike("%" + id + "%");
-		int count = menuMapper.countByExample(example1);
+		menuExample.createCriteria().andLevelIdsLike("%" + id + "%");
+		int count = menuMapper.countByExample(menuExample);
 		if (count > 0)
 			return "请先将子菜单删除！";
 		// 被用户关联，不能删除
@@ -208,9 +208,9 @@ public class MenuServiceImpl implements MenuService {
 		if (id.equals("0"))
 			return "根菜单不能删除";
 		/* 判断是否有用户或角色或组织权限关联 */
-		BaMenuExample example1 = new BaMenuExample();
-		example1.createCriteria().andLevelIdsLike("%" + id + "%");
-		int count = menuMapper.countByExample(example1);
+		BaMenuExample menuExample = new BaMenuExample();
+		menuExample.createCriteria().andLevelIdsLike("%" + id + "%");
+		int count = menuMapper.countByExample(menuExample);
 		if (count > 0)
 			return "请先将子菜单删除！";
 		/* 删除权限关联 */
@@ -529,18 +529,18 @@ public class MenuServiceImpl implements MenuService {
 				// criteria such as NAV, leaves an empty id list.
 				if (menusByCriteria != null && menusByCriteria.size() > 0) {
 					/* 将获得的所有menu中与 当前用户权限匹配的id 追加到新的集合中 */
-					Set<String> menuIds1 = new HashSet<String>();
+					Set<String> matchedMenuIds = new HashSet<String>();
 					for (BaMenu baMenu : menusByCriteria) {
 						if (curUserMenuIds.contains(baMenu.getId())) {
 							String[] split = baMenu.getLevelIds().split("/");
 							for (String segment : split) {
-								menuIds1.add(segment);
+								matchedMenuIds.add(segment);
 							}
-							menuIds1.add(baMenu.getId());
+							matchedMenuIds.add(baMenu.getId());
 						}
 					}
 					curUserMenuIds.clear();
-					curUserMenuIds.addAll(menuIds1);
+					curUserMenuIds.addAll(matchedMenuIds);
 				} else {
 					curUserMenuIds.clear();
 				}

@@ -28,9 +28,9 @@ public interface MessagePushService {
 	 * 推送消息(同步)
 	 * 
 	 * @param userIds
+	 * @param businessId
 	 * @param title
-	 * @param textContent
-	 * @param DeviceType
+	 * @param content
 	 */
-	public ServiceResult<String> sendAppMsgSync(List<String> userIds, String title, String textContent, String DeviceType);
+	public ServiceResult<String> sendAppMsgSync(List<String> userIds, String businessId, String title, String content);
 }

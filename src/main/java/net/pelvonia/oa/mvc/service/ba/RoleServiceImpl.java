@@ -265,21 +265,21 @@ public class RoleServiceImpl implements RoleService {
 		baUserRoleExample.createCriteria().andUserIdEqualTo(userId);
 		baUserRoleExample.setPage(pager);
 		// 选中的角色
-		List<BaUserRole> list2 = baUserRoleMapper.selectByExample(baUserRoleExample);
+		List<BaUserRole> userRoleList = baUserRoleMapper.selectByExample(baUserRoleExample);
 		List<String> roleIds = new ArrayList<String>();
-		for (BaUserRole baUserRole : list2) {
+		for (BaUserRole baUserRole : userRoleList) {
 			roleIds.add(baUserRole.getRoleId());
 		}
 
-		List<RoleOa> list1 = new ArrayList<RoleOa>();
-		for (BaRole baRole2 : list) {
+		List<RoleOa> roleOaList = new ArrayList<RoleOa>();
+		for (BaRole baRole : list) {
 			// contains marks the roles the target user already holds, so the list can show them as
 			// selected.
-			boolean contains = roleIds.contains(baRole2.getId());// 判断用户是否拥有该角色
-			RoleOa roleOa = new RoleOa(baRole2, contains);
-			list1.add(roleOa);
+			boolean contains = roleIds.contains(baRole.getId());// 判断用户是否拥有该角色
+			RoleOa roleOa = new RoleOa(baRole, contains);
+			roleOaList.add(roleOa);
 		}
-		ret.setAdditionalProperties("rows", list1);
+		ret.setAdditionalProperties("rows", roleOaList);
 
 		return ret;
 	}

@@ -12,7 +12,7 @@ import org.springframework.util.StringUtils;
 public class SeqenceService {
 	
 	@Resource
-	private BaTreecodeSequenceMapper BaTreecodeSequence;
+	private BaTreecodeSequenceMapper baTreecodeSequenceMapper;
 	  /**
 	   * The key is name followed by parentCode, or name alone if parentCode is null. The first
 	   * call for a key stores and returns the first child code; later calls increment it.
@@ -24,7 +24,7 @@ public class SeqenceService {
 	    if (parentCode != null) {
 	      nameUnique = nameUnique + parentCode;
 	    }
-	    BaTreecodeSequence sc = this.BaTreecodeSequence.selectByPrimaryKey(nameUnique);
+	    BaTreecodeSequence sc = this.baTreecodeSequenceMapper.selectByPrimaryKey(nameUnique);
 	    
 	    if (sc == null)
 	    {
@@ -33,11 +33,11 @@ public class SeqenceService {
 	      sc.setCurrentCode(code);
 	      sc.setName(nameUnique);
 	      sc.setParent(parentCode);
-	      this.BaTreecodeSequence.insert(sc);
+	      this.baTreecodeSequenceMapper.insert(sc);
 	      return code;
 	    }
 	    autoIncrement(sc);
-	    this.BaTreecodeSequence.updateByPrimaryKey(sc);
+	    this.baTreecodeSequenceMapper.updateByPrimaryKey(sc);
 	    return sc.getCurrentCode();
 	  }
 	  

@@ -6,12 +6,12 @@ import java.util.List;
 
 public interface SmsService {
 
-	ServiceResult<Boolean> sendSms(String msgType,String title,String content);
+	ServiceResult<Boolean> sendSms(String phone,String content,String bussinessId);
 
-	ServiceResult<Boolean> sendSmsSync(List<String> users,String title,String content);
+	ServiceResult<Boolean> sendSmsSync(List<String> phoneList,String content,String bussinessId);
 
 	/**
 	 * This has no return value, so callers get no send result.
 	 */
-	void sendSmsAsync(List<String> users,String title,String content);
+	void sendSmsAsync(List<String> phoneList,String content,String bussinessId);
 }

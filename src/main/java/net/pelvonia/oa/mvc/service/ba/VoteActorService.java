@@ -20,5 +20,5 @@ public interface VoteActorService {
 
     void delet(String id);
 
-    BaVoteActor selectBuyerByUserName(String userName);
+    BaVoteActor selectVoteActorByUserName(String userName);
 }

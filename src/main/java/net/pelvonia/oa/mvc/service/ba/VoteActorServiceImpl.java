@@ -49,7 +49,7 @@ public class VoteActorServiceImpl implements VoteActorService {
      * database order. With none, it returns null.
      */
     @Override
-    public BaVoteActor selectBuyerByUserName(String username) {
+    public BaVoteActor selectVoteActorByUserName(String username) {
         BaVoteActorExample voteActorExample=new BaVoteActorExample();
         voteActorExample.createCriteria().andUsernameEqualTo(username);
         List<BaVoteActor> list=this.voteActorMapper.selectByExample(voteActorExample);

@@ -22,28 +22,28 @@ public interface VoteSheetService {
      * 对指定投票选项生成柱状图
      *
      * @param os
-     * @param optionIds
+     * @param voteIds
      * @throws IOException
      */
-    void voteOptionsBarChart(OutputStream os, List<String> optionIds) throws IOException;
+    void voteOptionsBarChart(OutputStream os, List<String> voteIds) throws IOException;
 
     /**
      * 对指定投票选项生成折线图
      * @param os
      * @param optionIds
-     * @param tips
+     * @param dateFormat
      * @throws IOException
      */
-    void voteOptionsXYLineChart(OutputStream os, List<String> optionIds,  String tips) throws IOException;
+    void voteOptionsXYLineChart(OutputStream os, List<String> optionIds,  String dateFormat) throws IOException;
 
     /**
      * 对指定投票事件生成折线图
      *
      * @param os
      * @param voteIds
-     * @param tips
+     * @param dateFormat
      * @throws IOException
      */
-    void votesXYLineChart(OutputStream os, List<String> voteIds, String tips) throws IOException;
+    void votesXYLineChart(OutputStream os, List<String> voteIds, String dateFormat) throws IOException;
 
 }
