@@ -48,7 +48,7 @@ public class ExamTest extends WebTestBase {
 				.param("startDate", "2000-01-01 00:00").param("endDate", "2999-12-31").param("usertype", "0")).get("data").asText();
 	}
 
-	/** Editor A: a radio (answer B, 10), a checkbox (answer AC, 20), a fill-in (10) and a reply (30) question. */
+	/** Through sQuestionAdd: a radio (answer B, 10), a checkbox (answer AC, 20), a fill-in (10) and a reply (30) question. */
 	private void fourQuestions(String sid) throws Exception {
 		send(post("/system/exam/sQuestionAdd").param("sid", sid).param("questionType", "1").param("question", "一加一")
 				.param("score", "10").param("answer", "B").param("content", "一", "二", "三"));
@@ -94,8 +94,8 @@ public class ExamTest extends WebTestBase {
 	}
 
 	@Test
-	public void editorAAddsEditsAndDeletesQuestions() throws Exception {
-		String sid = subject("科目-编辑器A");
+	public void subjectDetailAddsEditsAndDeletesQuestions() throws Exception {
+		String sid = subject("科目-试题页");
 		fourQuestions(sid);
 		assertEquals(false, json(post("/system/exam/sQuestionAdd").param("sid", sid).param("questionType", "4").param("question", "无答案")
 				.param("score", "5")).get("succeed").asBoolean());
@@ -118,21 +118,21 @@ public class ExamTest extends WebTestBase {
 	}
 
 	@Test
-	public void editorBSavesPreviewsOrdersAndDeletes() throws Exception {
-		String sid = subject("科目-编辑器B");
+	public void examEditorSavesPreviewsOrdersAndDeletes() throws Exception {
+		String sid = subject("科目-编辑页");
 		assertEquals("1/%3/%", json(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "1").param("questionType", "2")
-				.param("title", "B一").param("score", "5").param("content[]", "甲", "乙", "丙").param("trueAnswer[]", "1", "3")).get("answer").asText());
-		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "2").param("questionType", "1").param("title", "B二")
+				.param("title", "第一题").param("score", "5").param("content[]", "甲", "乙", "丙").param("trueAnswer[]", "1", "3")).get("answer").asText());
+		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "2").param("questionType", "1").param("title", "第二题")
 				.param("score", "5").param("content[]", "对", "错").param("trueAnswer[]", "2"));
-		String first = jdbc.queryForObject("select fid from ba_exam_question where ftitle='B一' and fsubject_id=?", String.class, sid);
+		String first = jdbc.queryForObject("select fid from ba_exam_question where ftitle='第一题' and fsubject_id=?", String.class, sid);
 		send(get("/system/exam/edit").param("id", sid)).andExpect(view().name("/core/ba/exam/editExam"))
 				.andExpect(content().string(containsString("value=\"3\" checked")));
-		send(post("/system/exam/saveQuestion").param("id", first).param("subjectId", sid).param("questionType", "2").param("title", "B一改")
+		send(post("/system/exam/saveQuestion").param("id", first).param("subjectId", sid).param("questionType", "2").param("title", "第一题改")
 				.param("content[]", "甲", "丁").param("trueAnswer[]", "2"));
 		send(post("/system/exam/setIndex").param("id", first).param("index", "3")).andExpect(content().string("setIndex ok"));
 		BaExamSubjectAO exam = (BaExamSubjectAO) send(get("/system/exam/check").param("id", sid)).andExpect(view().name("/core/ba/exam/checkExam"))
 				.andReturn().getModelAndView().getModel().get("exam");
-		assertEquals("B二", exam.getExamQuestionAOs().get(0).getTitle());
+		assertEquals("第二题", exam.getExamQuestionAOs().get(0).getTitle());
 		assertEquals("2/%", exam.getExamQuestionAOs().get(1).getAnswer());
 		assertEquals(2, exam.getExamQuestionAOs().get(1).getExamOptions().size());
 		assertEquals(5, (int) jdbc.queryForObject("select fscore from ba_exam_question where fid=?", Integer.class, first));
@@ -169,11 +169,11 @@ public class ExamTest extends WebTestBase {
 	}
 
 	@Test
-	public void editorBQuestionsScoreOnThePaper() throws Exception {
-		String sid = subject("科目-编辑器B答题");
-		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "1").param("questionType", "2").param("title", "B多")
+	public void examEditorQuestionsScoreOnThePaper() throws Exception {
+		String sid = subject("科目-编辑页答题");
+		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "1").param("questionType", "2").param("title", "多选题")
 				.param("score", "5").param("content[]", "甲", "乙", "丙").param("trueAnswer[]", "1", "3"));
-		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "2").param("questionType", "1").param("title", "B单")
+		send(post("/system/exam/saveQuestion").param("subjectId", sid).param("index", "2").param("questionType", "1").param("title", "单选题")
 				.param("score", "7").param("content[]", "对", "错").param("trueAnswer[]", "2"));
 		send(get("/system/exampartake/partakexam").param("sid", sid));
 		assertTrue(json(post("/system/exampartake/review").param("sid", sid).param(question(sid, "2"), "1", "3").param(question(sid, "1"), "1"))

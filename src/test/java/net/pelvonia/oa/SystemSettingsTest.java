@@ -41,16 +41,16 @@ public class SystemSettingsTest extends WebTestBase {
 	@Test
 	public void logsAreSearchedByNoteTypeUserAndDates() throws Exception {
 		jdbc.update("insert into ba_log (fid, flog_type, fnote, fuser_name, fcreate_date) values"
-				+ " ('log-t6', '6', 't6日志记录', 't6记录人', '2001-02-03 10:00:00')");
+				+ " ('log-cfg', '6', 'cfg日志记录', 'cfg记录人', '2001-02-03 10:00:00')");
 		MockHttpSession admin = loginAdmin();
 		assertTrue(page(admin, "/system/log").contains("/system/log/logAllAndSearchList"));
-		JsonNode hit = json(admin, "/system/log/logAllAndSearchList", "note", "t6日志", "logtype", "6", "userName", "t6记录",
+		JsonNode hit = json(admin, "/system/log/logAllAndSearchList", "note", "cfg日志", "logtype", "6", "userName", "cfg记录",
 				"startDate", "2001-02-03", "endDate", "2001-02-03");
 		assertEquals(1, hit.path("total").asInt());
 		assertEquals("2001-02-03 10:00:00", hit.path("rows").get(0).path("createDate").asText());
-		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "t6日志", "logtype", "7").path("total").asInt());
-		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "t6日志", "startDate", "2001-02-04").path("total").asInt());
-		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "t6日志", "endDate", "2001-02-02").path("total").asInt());
+		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "cfg日志", "logtype", "7").path("total").asInt());
+		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "cfg日志", "startDate", "2001-02-04").path("total").asInt());
+		assertEquals(0, json(admin, "/system/log/logAllAndSearchList", "note", "cfg日志", "endDate", "2001-02-02").path("total").asInt());
 		JsonNode types = json(admin, "/system/log/logTypeList", "pageSize", "100");
 		assertEquals(16, types.path("total").asInt());
 		assertTrue(types.path("data").toString().contains("{\"id\":\"13\",\"name\":\"用户登录\"}"));
@@ -87,27 +87,27 @@ public class SystemSettingsTest extends WebTestBase {
 	public void systemParametersAreKeptAndReadByName() throws Exception {
 		MockHttpSession admin = loginAdmin();
 		assertTrue(page(admin, "/system/systemParam").contains("/system/systemParam/systemParamsave"));
-		String[] param = { "name", "t6.param", "value", "v1", "description", "t6说明" };
+		String[] param = { "name", "cfg.param", "value", "v1", "description", "cfg说明" };
 		assertEquals("添加成功!", json(admin, "/system/systemParam/systemParamsave", param).path("msg").asText());
 		assertEquals("添加失败,不能重复添加!", json(admin, "/system/systemParam/systemParamsave", param).path("msg").asText());
-		assertEquals("添加失败!", json(admin, "/system/systemParam/systemParamsave", "name", "t6.other").path("msg").asText());
+		assertEquals("添加失败!", json(admin, "/system/systemParam/systemParamsave", "name", "cfg.other").path("msg").asText());
 		String id = null;
 		for (JsonNode row : json(admin, "/system/systemParam/systemParamlist", "pageSize", "100").path("rows"))
-			if ("t6.param".equals(row.path("name").asText()))
+			if ("cfg.param".equals(row.path("name").asText()))
 				id = row.path("id").asText();
-		assertEquals("v1", json(admin, "/system/systemParam/getSystemParamByName", "name", "t6.param").path("data").asText());
+		assertEquals("v1", json(admin, "/system/systemParam/getSystemParamByName", "name", "cfg.param").path("data").asText());
 		// the list filters by name
-		json(admin, "/system/systemParam/systemParamsave", "name", "t6.copy", "value", "v0", "description", "t6说明");
-		JsonNode copy = json(admin, "/system/systemParam/systemParamlist", "name", "t6.cop").path("rows");
+		json(admin, "/system/systemParam/systemParamsave", "name", "cfg.copy", "value", "v0", "description", "cfg说明");
+		JsonNode copy = json(admin, "/system/systemParam/systemParamlist", "name", "cfg.cop").path("rows");
 		assertEquals(1, copy.size());
 		json(admin, "/system/systemParam/systemParamdelete", "id", copy.get(0).path("id").asText());
 		assertEquals("无效的更新操作,记录已存在!", json(admin, "/system/systemParam/systemParamupdate", "id", id,
-				"name", "t6.param", "value", "v1", "description", "t6说明").path("msg").asText());
+				"name", "cfg.param", "value", "v1", "description", "cfg说明").path("msg").asText());
 		assertEquals("更新成功!", json(admin, "/system/systemParam/systemParamupdate", "id", id,
-				"name", "t6.param", "value", "v2", "description", "t6说明").path("msg").asText());
-		assertEquals("v2", json(admin, "/system/systemParam/getSystemParamByName", "name", "t6.param").path("data").asText());
+				"name", "cfg.param", "value", "v2", "description", "cfg说明").path("msg").asText());
+		assertEquals("v2", json(admin, "/system/systemParam/getSystemParamByName", "name", "cfg.param").path("data").asText());
 		assertEquals("删除成功!", json(admin, "/system/systemParam/systemParamdelete", "id", id).path("msg").asText());
-		assertEquals("找不到该参数！", json(admin, "/system/systemParam/getSystemParamByName", "name", "t6.param").path("msg").asText());
+		assertEquals("找不到该参数！", json(admin, "/system/systemParam/getSystemParamByName", "name", "cfg.param").path("msg").asText());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class RoleGroupAdminTest extends AdminTestBase {
 
 		assertTrue(call(g + "addGroup.do", "name", name, "type", "代表", "parentId", "-1").contains("Data too long"));
 		assertTrue(call(g + "updateGroup.do", "id", top, "name", name).contains("Data too long"));
-		for (String job : new String[] { "deleteGroup.do", "addUsers.do", "deleteUser.do" })
-			assertTrue(job, call(g + job, "userIds", u).contains("cannot be null"));
+		for (String endpoint : new String[] { "deleteGroup.do", "addUsers.do", "deleteUser.do" })
+			assertTrue(endpoint, call(g + endpoint, "userIds", u).contains("cannot be null"));
 	}
 }

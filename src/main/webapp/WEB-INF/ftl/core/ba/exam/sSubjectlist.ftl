@@ -6,8 +6,8 @@
 <table class="grid" id="subjects" data-url="/system/exam/sSubjectlist"
 	data-cols="title:名称,limitTime:限时(分钟),startDate:开始,endDate:结束,status:状态(0启用 1停用),usertype:对象,createName:创建人,createDate:创建时间"></table>
 <p>选中一个科目后：
-<button type="button" onclick="openSubject('/system/exam/sSubjectdetail?sId=')">试题(编辑器A)</button>
-<button type="button" onclick="openSubject('/system/exam/edit?id=')">试题(编辑器B)</button>
+<button type="button" onclick="openSubject('/system/exam/sSubjectdetail?sId=')">试题</button>
+<button type="button" onclick="openSubject('/system/exam/edit?id=')">编辑</button>
 <button type="button" onclick="openSubject('/system/exam/check?id=')">预览</button>
 <button type="button" onclick="openSubject('/system/exam/analysisExam?id=')">分析</button></p>
 <form class="ajax" action="/system/exam/sSubjectchangtoenable" onsubmit="this.sid.value=checkedIds('subjects')"><input type="hidden" name="sid"><button>启用</button></form>

@@ -129,7 +129,7 @@ public class ExamPartakeService {
 			BaExamQuestion baExamQuestion = baExamQuestionMapper.selectByPrimaryKey(key);
 			if(baExamQuestion.getQuestionType().equals("1") || baExamQuestion.getQuestionType().equals("2")){
 				//判断用户选择答案是否正确
-				//编辑器B的答案形如"1/%3/%"，卷面提交的是"13"
+				//编辑页(saveQuestion)的答案形如"1/%3/%"，卷面提交的是"13"
 				if(value.equals(baExamQuestion.getAnswer().replace("/%", ""))){
 					score += baExamQuestion.getScore();
 					baExamResultDetail.setScoreDetail(baExamQuestion.getScore());		
